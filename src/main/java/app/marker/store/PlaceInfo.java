@@ -1,0 +1,35 @@
+package app.marker.store;
+
+import android.graphics.Bitmap;
+
+/**
+ * 位置情報の一時保存用クラス
+ */
+public class PlaceInfo {
+
+    /**
+     * All fields are public and unchecked. Latitude and longitude stay -1 until assigned.
+     */
+    public String title;
+
+    //緯度
+    public double latitude = -1;
+    //経度
+    public double longitude = -1;
+
+    //住所
+    public String address;
+    //TEL
+    public String phone;
+
+    //カテゴリ
+    public String category;
+
+
+    public Bitmap thumbnail;
+
+    public String website;
+
+    //詳細
+    public String description;
+}

@@ -1,0 +1,111 @@
+package net.jallanor.util.view;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.preference.PreferenceManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import dialog.ListDialog;
+import resources.Id;
+import resources.Layout;
+import resources.Styleable;
+
+/**
+ * Preference row that opens a list dialog and stores the chosen entry value as a string under its
+ * key.
+ */
+public class PreferenceItemListView extends PreferenceItemView implements View.OnClickListener {
+
+	OnClickListener clickListener;
+	private CharSequence[] entries;
+	private String key2;
+	private CharSequence[] entryValues;
+	private SharedPreferences preferences2;
+	private int selectedIndex;
+	private TextView listSummary;
+	private TextView listTitle;
+
+	@Override
+	protected void loadAttributes(AttributeSet attrs) {
+		preferences2 = PreferenceManager.getDefaultSharedPreferences(getContext());
+		setOrientation(VERTICAL);
+		setClickable(true);
+		// The super call is needed because this class's setOnClickListener only stores an outside
+		// listener.
+		super.setOnClickListener(this);
+		final LayoutInflater inflater = LayoutInflater.from(getContext());
+		final View v = inflater.inflate(Layout.preference_item, null);
+		listTitle = (TextView) v.findViewById(Id.title);
+		listSummary = (TextView) v.findViewById(Id.summary);
+		addView(v);
+		if (null != attrs) {
+			final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PreferenceItemListView, 0, 0);
+			setTitle(a.getString(Styleable.PreferenceItemListView_title));
+			setSummary(a.getString(Styleable.PreferenceItemListView_summary));
+			key2 = a.getString(Styleable.PreferenceItemListView_key);
+			entries = a.getTextArray(Styleable.PreferenceItemListView_entries);
+			entryValues = a.getTextArray(Styleable.PreferenceItemListView_entryValues);
+			final String defValue = a.getString(Styleable.PreferenceItemListView_defaultValue);
+			// Index 0 is shown when there is no default or when the stored value matches no entry
+			// value.
+			selectedIndex = 0;
+			if (null != defValue) {
+				final String curValue = preferences2.getString(key2, defValue);
+				for (int i = 0; i < entryValues.length; i++) {
+					if (entryValues[i].equals(curValue)) {
+						selectedIndex = i;
+						break;
+					}
+				}
+			}
+			a.recycle();
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		final ListDialog dialog = new ListDialog(getContext());
+		dialog.setTitle(listTitle.getText().toString());
+		dialog.setItems(entries);
+		dialog.setOnItemSelectedListener(new ListDialog.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(int which) {
+				if (null != key2) {
+					final String value = entryValues[which].toString();
+					final SharedPreferences.Editor editor = preferences2.edit();
+					editor.putString(key2, value);
+					editor.commit();
+				}
+				// The index changes even without a key, so the dialog reopens on the last pick.
+				selectedIndex = which;
+				dialog.dismiss();
+				if (null != clickListener) clickListener.onClick(PreferenceItemListView.this);
+			}
+		});
+		dialog.show(selectedIndex);
+	}
+
+	public PreferenceItemListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void setOnClickListener(OnClickListener l) {
+		clickListener = l;
+	}
+
+	@Override
+	public void setSummary(String text) {
+		listSummary.setText(text);
+	}
+
+	@Override
+	public void setTitle(String text) {
+		listTitle.setText(text);
+	}
+
+}
