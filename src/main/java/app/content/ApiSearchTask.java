@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.marker.store.AppSettings;
-import app.util.Logger;
+import p5.Logger;
 
 /**
  * Searches in two phases. A count=true request gets the total, then the task re-enqueues itself

@@ -28,7 +28,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Logger;
+import p5.Logger;
 
 public class ServerRequest extends PoolTask {
 
@@ -98,7 +98,7 @@ public class ServerRequest extends PoolTask {
             else
                 query.append("&");
             if(param.second == null)
-                app.util.Logger.log("");
+                p5.Logger.log("");
             // Form encoding turns spaces into '+', e.g. "a b" becomes "a+b"; pairs join as
             // a=1&b=2.
             query.append(URLEncoder.encode(param.first, "UTF-8"));

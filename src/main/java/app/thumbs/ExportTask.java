@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.marker.store.AppSettings;
 import app.marker.store.Marker;
 import app.marker.store.MarkerDb;
-import logging.Logger;
+import p5.Logger;
 import util.DateFields;
 import util.FileManager;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
-import util.Logger;
+import p5.Logger;
 import tile.TileSource;
 
 /**

@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Logger;
-import geo.GeoPoint;
+import p5.Logger;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * 地図上に配置したマーカーの情報を管理するクラス

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import geo.GeoPoint;
+import org.osmdroid.util.GeoPoint;
 
 /**
  * マーカー Dbアクセスヘルパー

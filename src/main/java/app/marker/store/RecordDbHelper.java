@@ -13,7 +13,7 @@ import java.io.File;
  *
  * toContentValues() と fromCursor() はサブクラスで実装すること。
  */
-public class RecordDbHelper<T extends Record>  extends SQLiteOpenHelper {
+public abstract class RecordDbHelper<T extends Record>  extends SQLiteOpenHelper {
 
     private String name;
     private int version;

@@ -40,7 +40,7 @@ import net.jallanor.util.dialog.AlertDialogHelper;
 
 import p5.Logger;
 
-import u5.ScreenView;
+import screen.ScreenView;
 
 import v4.Prefs;
 

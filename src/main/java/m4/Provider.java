@@ -1,0 +1,6 @@
+package m4;
+
+/** Supplies an instance of T. */
+public interface Provider<T> {
+    T get();
+}

@@ -1,0 +1,107 @@
+package app.marker.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarkerStoreTest {
+
+    private Context context;
+    private MarkerDb db;
+
+    @Before
+    public void setUp() {
+        context = ApplicationProvider.getApplicationContext();
+        AppSettings.getOrCreate(context);
+        db = new MarkerDb(context);
+    }
+
+    private Marker saved(String title, int type, boolean checked) {
+        Marker marker = new Marker();
+        marker.setTitle(title);
+        marker.setType(type);
+        marker.setChecked(checked);
+        db.saveMarker(marker);
+        return marker;
+    }
+
+    @Test
+    public void savesLoadsUpdatesAndQueriesByTypeAndChecked() {
+        Marker marker = saved("駅", 1, true);
+        saved("unchecked", 1, false);
+        saved("group", 0, true);
+        marker.setLocation(new GeoPoint(35.5, 139.5));
+        marker.addItem(3L);
+        marker.addItem(7L);
+        db.updateMarker(marker);
+
+        Marker loaded = db.getMarkerById(marker.getRowId());
+        assertEquals("駅", loaded.getTitle());
+        assertEquals(35.5, loaded.getLocation().getLatitude(), 1e-9);
+        assertEquals(139.5, loaded.getLocation().getLongitude(), 1e-9);
+        assertEquals(Arrays.asList(3L, 7L), loaded.getItemIds());
+        ArrayList<Marker> checked = db.getMarkersByTypeAndChecked(1, true);
+        assertEquals(1, checked.size());
+        assertEquals("駅", checked.get(0).getTitle());
+        assertEquals(1, db.getMarkersByType(0).size());
+    }
+
+    @Test
+    public void deletingATypeOneMarkerRemovesItsChildrenAndItsIdInEveryGroup() {
+        Marker child = saved("child", 2, false);
+        Marker marker = saved("marker", 1, true);
+        marker.addItem(child.getRowId());
+        db.updateMarker(marker);
+        Marker group = saved("group", 0, false);
+        group.addItem(marker.getRowId());
+        db.updateMarker(group);
+
+        db.deleteMarkerById(marker.getRowId());
+
+        assertNull(db.getMarkerById(marker.getRowId()));
+        assertNull(db.getMarkerById(child.getRowId()));
+        assertTrue(db.getMarkerById(group.getRowId()).getItemIds().isEmpty());
+    }
+
+    @Test
+    public void jsonRoundTripKeepsNestedChildrenAndFillsMissingKeys() throws Exception {
+        Marker grandChild = saved("孫", 2, false);
+        Marker child = saved("子", 1, false);
+        child.addItem(grandChild.getRowId());
+        db.updateMarker(child);
+        Marker root = saved("親", 0, false);
+        root.setMemo("memo");
+        root.addItem(child.getRowId());
+
+        Marker copy = new Marker();
+        copy.fromJson(context, root.toJson(context));
+
+        assertEquals("親", copy.getTitle());
+        assertEquals("memo", copy.getMemo());
+        Marker childCopy = db.getMarkerById(copy.getItemIds().get(0));
+        assertEquals("子", childCopy.getTitle());
+        assertEquals("孫", db.getMarkerById(childCopy.getItemIds().get(0)).getTitle());
+
+        Marker defaults = new Marker();
+        defaults.fromJson(context, new JSONObject("{\"title\":\"t\"}"));
+        assertEquals("", defaults.getUrl());
+        assertEquals(Marker.defaultMarkerWidth, defaults.getImageMarkerWidth());
+        assertEquals(35.681298, defaults.getLocation().getLatitude(), 1e-9);
+        assertTrue(defaults.getItemIds().isEmpty());
+    }
+}
