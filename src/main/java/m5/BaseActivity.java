@@ -28,6 +28,8 @@ public abstract class BaseActivity extends Activity {
         int id;
         ScreenView screen;
         View view;
+        /** 覆われている間のタイトル */
+        CharSequence title;
     }
 
     /** Returns the screen for the id, or null when there is none. */
@@ -98,15 +100,20 @@ public abstract class BaseActivity extends Activity {
             return;
         }
         boolean top = !bottom || screens.isEmpty();
+        CharSequence title = getTitle();
         entry.screen.attach(this);
         entry.screen.onArgumentsSet(arg);
         entry.screen.onCreate(arg);
         entry.view = entry.screen.onCreateView(getLayoutInflater());
         if (!top) {
+            // 下に置く画面のタイトルは覚えておき、表示中のタイトルに戻す
+            entry.title = getTitle();
+            setTitle(title);
             entry.view.setVisibility(View.INVISIBLE);
         } else if (!screens.isEmpty()) {
             // 下になる画面は隠して止める
             Entry below = top();
+            below.title = title;
             below.view.setVisibility(View.INVISIBLE);
             if (resumed) {
                 below.screen.onPause();
@@ -143,6 +150,7 @@ public abstract class BaseActivity extends Activity {
         getRootView().removeView(entry.view);
         Entry top = top();
         top.view.setVisibility(View.VISIBLE);
+        setTitle(top.title);
         if (resumed) {
             top.screen.onResume();
         }

@@ -133,15 +133,15 @@ public class ApiSearchTask extends ServerRequest {
 			}
 			if(query!=null) {
 				if(!countFetched) {
-					ret="https://www.chiikinogennki.soumu.go.jp/k-cloud-api/v001/kanko/"+encodedCategories+"/json?"+query+"&count=true";
+					ret=AppSettings.getInstance().getPublicCloudServerUrl()+"kanko/"+encodedCategories+"/json?"+query+"&count=true";
 				} else {
-					ret="https://www.chiikinogennki.soumu.go.jp/k-cloud-api/v001/kanko/"+encodedCategories+"/json?"+query+"&skip="+offset+"&limit=50";
+					ret=AppSettings.getInstance().getPublicCloudServerUrl()+"kanko/"+encodedCategories+"/json?"+query+"&skip="+offset+"&limit=50";
 				}
 			} else {
 				if(!countFetched) {
-					ret="https://www.chiikinogennki.soumu.go.jp/k-cloud-api/v001/kanko/"+encodedCategories+"/json?count=true";
+					ret=AppSettings.getInstance().getPublicCloudServerUrl()+"kanko/"+encodedCategories+"/json?count=true";
 				} else {
-					ret="https://www.chiikinogennki.soumu.go.jp/k-cloud-api/v001/kanko/"+encodedCategories+"/json?skip="+offset+"&limit=50";
+					ret=AppSettings.getInstance().getPublicCloudServerUrl()+"kanko/"+encodedCategories+"/json?skip="+offset+"&limit=50";
 				}
 			}
 		} catch(UnsupportedEncodingException e) {
@@ -159,7 +159,7 @@ public class ApiSearchTask extends ServerRequest {
 				// A zero count skips paging and reports the empty list at once.
 				if (totalCount > 0) {
 					offset = 0;
-					getPool().enqueue(this);
+					getPool().submit(this);
 				}else{
 					if(listener!=null) {
 						listener.onResults(spots);
@@ -182,7 +182,7 @@ public class ApiSearchTask extends ServerRequest {
 				// For example, with a total of 120 the pages use skip=0, 50 and 100. The last page
 				// returns 20, offset reaches 120, and the results are delivered.
 				if (array.length() > 0 && offset < totalCount) {
-					getPool().enqueue(this);
+					getPool().submit(this);
 				} else {
 					if(listener!=null) {
 						listener.onResults(spots);
@@ -196,6 +196,16 @@ public class ApiSearchTask extends ServerRequest {
 
 	
 	
+	/**
+	 * A failed request ends the search with the spots found so far.
+	 */
+	@Override
+	public void onError(int responseCode) {
+		if(listener!=null) {
+			listener.onResults(spots);
+		}
+	}
+
 	//region cache
 	private void cacheResponse(String url, JSONObject responseJson) {
 		cache.put(url,responseJson);

@@ -41,7 +41,7 @@ public class FileDownloadTask extends ServerRequest {
 	public void onError(int errorCode) {
 		// A listener is optional. Without one, errors and results are ignored.
 		if (listener != null) {
-			listener.onError(getThreadPool(), errorCode);
+			listener.onError(getPool(), errorCode);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class FileDownloadTask extends ServerRequest {
 			try {
 				// "Path" is the key written by parseResponse.
 				String path = root.getString("Path");
-				listener.onComplete(getThreadPool(), path, tag);
+				listener.onComplete(getPool(), path, tag);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

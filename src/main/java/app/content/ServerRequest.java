@@ -110,7 +110,7 @@ public class ServerRequest extends PoolTask {
 
 
     @Override
-    public void execute() {
+    public void process() {
         String url = getServerUrl();
         if(url != null){
             Logger.log("ServerUrl=" + url);

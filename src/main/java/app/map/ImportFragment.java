@@ -32,6 +32,11 @@ public class ImportFragment extends BaseFragment {
     public class ImportCallback implements ImportTask.ImportListener{
         @Override
         public void onError() {
+            // ImportTask reports errors from its background thread; the dialogs need the main one.
+            getActivity().runOnUiThread(this::showError);
+        }
+
+        void showError() {
             // Both results first dismiss the progress dialog that the confirm button stored in the
             // field.
             progressDialog.dismiss();

@@ -60,9 +60,9 @@ import layer.MarkerLayer;
 import layer.PoiLayer;
 import p5.Logger;
 import overlay.ImageSource;
-import overlay.MapEventsOverlay;
+import org.osmdroid.views.overlay.MapEventsOverlay;
 import overlay.Overlay;
-import overlay.TilesOverlay;
+import org.osmdroid.views.overlay.TilesOverlay;
 import provider.TileProvider;
 import rotation.RotationGestureOverlay;
 import app.marker.store.AppSettings;
@@ -208,7 +208,7 @@ public class MapFragment extends BaseFragment implements
             cameraView = null;
             // エラーメッセージを表示
             AlertDialogHelper adh = new AlertDialogHelper(getHostActivity());
-            adh.setContent(getHostActivity().getString(R.string.dialog_video_error_title),
+            adh.showMessage(getHostActivity().getString(R.string.dialog_video_error_title),
                     getHostActivity().getString(R.string.dialog_video_error_msg) + "(" + i + ")");
             adh.show();
         }
@@ -224,7 +224,7 @@ public class MapFragment extends BaseFragment implements
                 // 衝突時はレコードを保存し、録画フォルダを衝突時刻の名前で移動する
                 try {
                     JSONObject json = collisionRecord.toJson(getHostActivity());
-                    File f = new File(prefs.getVideoDirectory() + "/CollisionData.json");
+                    File f = new File(prefs.getNowMovieDir() + "/CollisionData.json");
                     FileWriter fw = new FileWriter(f);
                     fw.write(json.toString());
                     fw.close();
@@ -232,8 +232,8 @@ public class MapFragment extends BaseFragment implements
                     Logger.error("Error Json File Write");
                 }
                 collisionRecord = null;
-                File dir = new File(prefs.getVideoDirectory());
-                String newName = prefs.getCollisionDirectory() + "/" + collisionTimestamp;
+                File dir = new File(prefs.getNowMovieDir());
+                String newName = prefs.getMovieDir() + "/" + collisionTimestamp;
 
                 dir.renameTo(new File(newName));
                 collisionTimestamp = null;
@@ -241,7 +241,7 @@ public class MapFragment extends BaseFragment implements
 
                 // ファイルの個数が規定を超えていたら古いものから削除する
                 List<TimedFile> list = new ArrayList<>();
-                File records[] = new File(prefs.getVideoDirectory()).listFiles();
+                File records[] = new File(prefs.getNowMovieDir()).listFiles();
                 // Pruning starts only once the count reaches n, and it deletes the oldest files
                 // until fewer than n remain. For example, with n = 5 and 7 files, the 3 oldest are
                 // deleted and 4 are kept, which leaves room for the next recording.
@@ -319,11 +319,11 @@ public class MapFragment extends BaseFragment implements
                     recorder.setAudioSource(MediaRecorder.AudioSource.MIC); // 音声
                     CamcorderProfile cp = CamcorderProfile.get(prefs.getVideoQuality());
                     recorder.setProfile(cp);    // 定められたプロファイルでMediaRecorderを使う
-                    File file = new File(prefs.getVideoDirectory() + "/" + createFileName());
+                    File file = new File(prefs.getNowMovieDir() + "/" + createFileName());
                     // ビデオパスを設定
                     recorder.setOutputFile(file.getAbsolutePath());
                     recorder.setPreviewDisplay(v.getSurfaceHolder().getSurface());    // プレビューを表示するSurfaceを設定
-                    recorder.setMaxDuration(prefs.getMaxVideoDuration());  // 最大録画長
+                    recorder.setMaxDuration(prefs.getVideoDurationMillis());  // 最大録画長
                     recorder.prepare();     // 準備
                     recorder.start();   // 録画処理
                     recording = true;   // 録画中フラグ
@@ -336,7 +336,7 @@ public class MapFragment extends BaseFragment implements
         public void stop(){
             // This runs on every stop, even when nothing is being recorded, so a pending collision
             // folder is moved whenever the recorder is stopped.
-            organizeFiles(prefs.getMaxVideoCount());
+            organizeFiles(prefs.getKeepFileCount());
             if(recording){
                 try {
                     // MediaRecorder.stop throws a RuntimeException when no valid data was
@@ -571,7 +571,7 @@ public class MapFragment extends BaseFragment implements
                 // 写真がある場合
                 if(details.management != null && details.management.refBase != null &&
                         details.views != null && details.views.size() > 0 && details.views.get(0).viewId != null) {
-                    String thumbNailURL = "https://www.chiikinogennki.soumu.go.jp/k-cloud-api/v001/" +
+                    String thumbNailURL = prefs.getPublicCloudServerUrl() +
                             "kanko/view/" +
                             details.management.refBase + "/" +  // 参照ベース
                             details.views.get(0).viewId;
@@ -696,15 +696,16 @@ public class MapFragment extends BaseFragment implements
         // The position the user scrolled to, or asked for by intent, wins over the GPS fix, so the
         // next resume shows the same place.
         if(pendingPosition == null) {
-            AppSettings.getInstance().setMapLocation(lastLocation);
+            AppSettings.getInstance().saveLocation(lastLocation);
         }else{
             Location updated = new Location(LocationManager.GPS_PROVIDER);
             updated.setLatitude(pendingPosition.latitude);
             updated.setLongitude(pendingPosition.longitude);
-            AppSettings.getInstance().setMapLocation(updated);
+            AppSettings.getInstance().saveLocation(updated);
+            pendingPosition.zoomLevel = mapView.getZoomLevel();
         }
 
-        AppSettings.getInstance().setLastLocation(lastLocation);
+        AppSettings.getInstance().saveLastLocation(lastLocation);
 
         setOrientationEnabled(false);
         // Updates stop after the positions are saved, so lastLocation cannot change in between.
@@ -756,7 +757,13 @@ public class MapFragment extends BaseFragment implements
 
         // 地図の初期位置に移動
         AppSettings.getInstance().restoreMapView(mapView);
-        Location loc = AppSettings.getInstance().getMapLocation();
+        Location loc = AppSettings.getInstance().getSavedLocation();
+        if(pendingPosition != null) {
+            // 指定位置 (スクロール位置、geo インテント) とそのズームに移動する
+            loc.setLatitude(pendingPosition.latitude);
+            loc.setLongitude(pendingPosition.longitude);
+            mapView.getController().setZoom(pendingPosition.zoomLevel);
+        }
         centerOn(loc, false);
 
         if(pendingPosition == null) {
@@ -876,7 +883,7 @@ public class MapFragment extends BaseFragment implements
     // 設定に応じてカメラプレビューを左下に表示する
     private void showCameraView() {
         boolean show;
-        if (prefs.isCameraEnabled()) {
+        if (prefs.isVideoAutoStart()) {
             show = true;
         } else {
             layer0Layout.removeView(cameraView);

@@ -142,8 +142,9 @@ public class MarkerDataEditFragment extends BaseFragment
     // Release Objects and Classes
     //=========================================================================
 
-    @Override
-    void releaseResources()
+    // The form is still used while the activity is paused for the picker or the camera, so it is
+    // released when the screen is destroyed rather than on pause.
+    void releaseViews()
     {
         super.releaseResources();
 
@@ -191,7 +192,7 @@ public class MarkerDataEditFragment extends BaseFragment
 
         // Stays up until ImageSaveCallback dismisses it, on success or on failure.
         waitDialog = new ProgressDialogHelper(getActivity());
-        waitDialog.setup(R.string.util_common_dialog_wait_title,
+        waitDialog.showResourceProgress(R.string.util_common_dialog_wait_title,
                                 R.string.util_common_dialog_wait_msg, 0);
         waitDialog.show();
 
@@ -284,7 +285,7 @@ public class MarkerDataEditFragment extends BaseFragment
                 waitDialog.dismiss();
                 waitDialog = null;
             }
-            showError(R.string.util_common_dialog_error_no_memory);
+            showErrorDialog(R.string.util_common_dialog_error_no_memory);
         }
 
     }
@@ -351,7 +352,7 @@ public class MarkerDataEditFragment extends BaseFragment
             public void onClick(final View view)
             {
                 AlertDialogHelper dialog = new AlertDialogHelper(getActivity());
-                dialog.setup(R.string.util_common_dialog_delete_title,
+                dialog.showResourceMessageWithButtons(R.string.util_common_dialog_delete_title,
                                 R.string.util_common_dialog_delete_msg,
                 R.string.util_common_ok,
                         new DialogInterface.OnClickListener()
@@ -565,6 +566,7 @@ public class MarkerDataEditFragment extends BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
+        releaseViews();
     }
 
 }

@@ -48,8 +48,8 @@ public class MarkerListFragment extends BaseFragment
     ArrayList<Marker> markers = new ArrayList<Marker>();;
 
     /**
-     * Set once releaseResources runs. The adapter's p override clears row images only while this
-     * is true.
+     * Set by releaseResources and cleared by loadContent. The adapter's onViewRecycled override
+     * clears row images only while this is true.
      */
     boolean destroyed = false;
 
@@ -75,7 +75,6 @@ public class MarkerListFragment extends BaseFragment
         }
         if (markers != null) {
             markers.clear();
-            markers = null;
         }
     }
 
@@ -87,6 +86,7 @@ public class MarkerListFragment extends BaseFragment
     void loadContent()
     {
         super.loadContent();
+        destroyed = false;
 
         // Reloads the parent so its item ids include children added or deleted since the last
         // load.
@@ -252,10 +252,10 @@ public class MarkerListFragment extends BaseFragment
          * released. While the screen is alive, the images stay on the holder.
          */
         @Override
-        public void p(MarkerRowHolder holder)
+        public void onViewRecycled(MarkerRowHolder holder)
         {
             // 表示画像を外す
-            super.p(holder);
+            super.onViewRecycled(holder);
 
             if (destroyed)
             {
@@ -403,7 +403,7 @@ public class MarkerListFragment extends BaseFragment
 
                         AlertDialogHelper dialog = new AlertDialogHelper(getActivity());
                         // A type 1 marker gets a different confirmation message from other types.
-                        dialog.setup(R.string.util_common_dialog_delete_title,
+                        dialog.showResourceMessageWithButtons(R.string.util_common_dialog_delete_title,
                                         marker.getType() == 1 ? R.string.dialog_delete_all_msg : R.string.util_common_dialog_delete_msg,
                         R.string.util_common_ok,
                             new DialogInterface.OnClickListener()

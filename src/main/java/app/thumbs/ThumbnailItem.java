@@ -2,7 +2,7 @@ package app.thumbs;
 
 import android.graphics.Bitmap;
 
-import media.ImageSource;
+import overlay.ImageSource;
 
 /**
  * Pairs a tag and image source with a bitmap that stays null until setBitmap is called.

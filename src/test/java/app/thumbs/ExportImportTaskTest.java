@@ -10,7 +10,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +37,7 @@ public class ExportImportTaskTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         settings = AppSettings.getOrCreate(context);
         db = new MarkerDb(context);
     }
@@ -100,7 +100,7 @@ public class ExportImportTaskTest {
     public void importDropsAnImageOutsideTheImportDirAndReportsABrokenFile() throws Exception {
         Files.write(new File(settings.getAppDir(), "secret.jpg").toPath(), image);
         Files.write(new File(settings.getImportDir(), "a.json").toPath(),
-                "{\"title\":\"escape\",\"imageFileName\":\"../secret.jpg\"}".getBytes());
+                "{\"title\":\"escape\",\"imageFileName\":\"../secret.jpg\",\"items\":[]}".getBytes());
         Files.write(new File(settings.getImportDir(), "b.json").toPath(), "not json".getBytes());
 
         finish(ImportTask.start(context, importListener()));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
 import p5.Logger;
-import tile.TileSource;
+import net.jallanor.mapmemo.osm.osmdroid.tileprovider.tilesource.TileSource;
 
 /**
  * 保存するアプリケーション設定
@@ -255,6 +255,15 @@ public class AppSettings {
 			ret.add(split[i]);
 		}
 		return ret;
+	}
+
+	/**
+	 * パブリッククラウド API のベースアドレス（末尾は "/"）を取得します。
+	 */
+	public String getPublicCloudServerUrl() {
+		final String DEFAULT = "https://www.chiikinogennki.soumu.go.jp/k-cloud-api/v001/";
+		final String KEY = "setting_info_public_cloud_server_url_key";
+		return prefs.getString(KEY, DEFAULT);
 	}
 	
 	/**

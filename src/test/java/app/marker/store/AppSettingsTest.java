@@ -7,7 +7,7 @@ import android.content.Context;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class AppSettingsTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         settings = AppSettings.getOrCreate(context);
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,7 +26,7 @@ public class MarkerStoreTest {
 
     @Before
     public void setUp() {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         AppSettings.getOrCreate(context);
         db = new MarkerDb(context);
     }

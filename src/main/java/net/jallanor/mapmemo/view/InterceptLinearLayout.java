@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import display.DensityHelper;
+import util.DensityHelper;
 
 public class InterceptLinearLayout extends LinearLayout {
 
@@ -17,9 +17,9 @@ public class InterceptLinearLayout extends LinearLayout {
 	
 	private void initThresholds() {
 		DensityHelper dh = new DensityHelper(getContext());
-		// Both thresholds are computed once, in the constructor, from toPx(50).
-		flickThreshold = dh.toPx(50);
-		moveThreshold = dh.toPx(50);
+		// Both thresholds are computed once, in the constructor, from dpToPx(50).
+		flickThreshold = dh.dpToPx(50);
+		moveThreshold = dh.dpToPx(50);
 	}
 	
 	TouchState touchState = TouchState.OFF;

@@ -1,0 +1,64 @@
+package app.map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.VideoView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.jallanor.mapmemo.R;
+
+/** J20: the movie folder from the map's movie button. */
+@RunWith(RobolectricTestRunner.class)
+public class FileListScreenTest extends ScreenTestBase {
+
+    static final int LIST = R.id.fragment_file_list_recycler_view;
+
+    File make(File dir, String name, long time, boolean folder) throws Exception {
+        File f = new File(dir, name);
+        if (folder) f.mkdirs(); else f.createNewFile();
+        f.setLastModified(time);
+        return f;
+    }
+
+    String title(int position) {
+        return text(row(LIST, position), R.id.row_file_item_title_textView);
+    }
+
+    @Test
+    public void listsNewestFirstOpensFoldersDeletesAndPlaysMovies() throws Exception {
+        File movies = new File(settings.getMovieDir());
+        movies.mkdirs();
+        make(movies, "old.txt", 1000000L, false);
+        File mp4 = make(movies, "a.mp4", 3000000L, false);
+        File folder = make(movies, "f", 2000000L, true);
+        make(folder, "in.txt", 1000000L, false);
+        folder.setLastModified(2000000L);
+        click(R.id.fragment_map_memo_menu_movie);
+        assertEquals(3, rows(LIST));
+        assertEquals("a.mp4", title(0));
+        assertEquals("f", title(1));
+        assertEquals("old.txt", title(2));
+
+        row(LIST, 1).performClick();
+        assertEquals(1, rows(LIST));
+        assertEquals("in.txt", title(0));
+        activity.onBackPressed();    // 親フォルダに戻る
+        assertEquals(3, rows(LIST));
+
+        row(LIST, 1).findViewById(R.id.row_file_item_delete_imageView).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(folder.exists());
+        assertEquals(2, rows(LIST));
+
+        row(LIST, 0).performClick();
+        VideoView video = top().findViewById(R.id.screen_share_videoView);
+        assertEquals(mp4.getPath(), shadowOf(video).getVideoPath());
+    }
+}
