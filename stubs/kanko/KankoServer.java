@@ -1,3 +1,4 @@
+// Stand-in for the public-cloud tourism API (kanko) server; see the class comment.
 package kanko;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -73,8 +74,9 @@ public class KankoServer {
     private void handle(HttpExchange ex) throws IOException {
         String[] path = ex.getRequestURI().getRawPath().substring("/kanko/".length()).split("/");
         if (path[0].equals("view")) {
-            File file = new File(data.getAbsoluteFile().getParentFile(), URLDecoder.decode(path[path.length - 1], "UTF-8"));
-            if (path.length != 3 || !file.isFile()) {
+            String fid = URLDecoder.decode(path[path.length - 1], "UTF-8");
+            File file = new File(data.getAbsoluteFile().getParentFile(), fid);
+            if (path.length != 3 || spots.stream().noneMatch(s -> s[12].equals(fid)) || !file.isFile()) {
                 reply(ex, 404, "text/plain", new byte[0]);
                 return;
             }

@@ -65,7 +65,7 @@ public class MarkerLayer implements ItemizedIconOverlay.OnItemGestureListener<Ov
      * 表示中のマーカーを消します (再開時に読み直すため)。
      */
     public void pause() {
-        overlay.removeAllItems(false);
+        overlay.removeAllItems();
         markers.clear();
     }
 

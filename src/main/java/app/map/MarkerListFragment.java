@@ -91,6 +91,12 @@ public class MarkerListFragment extends BaseFragment
         // Reloads the parent so its item ids include children added or deleted since the last
         // load.
         marker = markerDb.getMarkerById(marker.getRowId());
+        // The edit screen may have deleted the marker itself; then this list closes too.
+        if (marker == null)
+        {
+            close();
+            return;
+        }
 
         ArrayList<Long> items = marker.getItemIds();
         markers.clear();

@@ -19,7 +19,7 @@ import net.jallanor.mapmemo.R;
 public class ShareScreen extends BaseFragment {
 
     /** 動画ファイルのフルパスを渡すキー */
-    public static final String KEY_FILE_FULL_PATH = "net.jallanor.mapmemo.fragment.VideoPlayFragment.fileFullPath";
+    private static final String KEY_FILE_FULL_PATH = "net.jallanor.mapmemo.fragment.VideoPlayFragment.fileFullPath";
 
     //
     // レイアウト関連

@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
@@ -61,7 +62,7 @@ public class ExportImportScreensTest extends ScreenTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         finishTasks();
         assertEquals(activity.getString(R.string.web_dialog_error_msg_import),
-                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

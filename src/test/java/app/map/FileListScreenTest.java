@@ -33,15 +33,16 @@ public class FileListScreenTest extends ScreenTestBase {
 
     @Test
     public void listsNewestFirstOpensFoldersDeletesAndPlaysMovies() throws Exception {
+        // 地図が作る録画フォルダ now より新しい時刻にする
+        long t = System.currentTimeMillis() + 100000000L;
         File movies = new File(settings.getMovieDir());
-        movies.mkdirs();
-        make(movies, "old.txt", 1000000L, false);
-        File mp4 = make(movies, "a.mp4", 3000000L, false);
-        File folder = make(movies, "f", 2000000L, true);
-        make(folder, "in.txt", 1000000L, false);
-        folder.setLastModified(2000000L);
+        make(movies, "old.txt", t, false);
+        File mp4 = make(movies, "a.mp4", t + 2000000L, false);
+        File folder = make(movies, "f", t + 1000000L, true);
+        make(folder, "in.txt", t, false);
+        folder.setLastModified(t + 1000000L);
         click(R.id.fragment_map_memo_menu_movie);
-        assertEquals(3, rows(LIST));
+        assertEquals(movies.list().length, rows(LIST));
         assertEquals("a.mp4", title(0));
         assertEquals("f", title(1));
         assertEquals("old.txt", title(2));
@@ -50,12 +51,12 @@ public class FileListScreenTest extends ScreenTestBase {
         assertEquals(1, rows(LIST));
         assertEquals("in.txt", title(0));
         activity.onBackPressed();    // 親フォルダに戻る
-        assertEquals(3, rows(LIST));
+        assertEquals("f", title(1));
 
         row(LIST, 1).findViewById(R.id.row_file_item_delete_imageView).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(folder.exists());
-        assertEquals(2, rows(LIST));
+        assertEquals("old.txt", title(1));
 
         row(LIST, 0).performClick();
         VideoView video = top().findViewById(R.id.screen_share_videoView);

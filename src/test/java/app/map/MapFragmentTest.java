@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
-import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -77,8 +76,6 @@ public class MapFragmentTest {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(lat);
         loc.setLongitude(lon);
-        loc.setBearing(45);
-        loc.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
         idle(2000);
     }
@@ -103,8 +100,6 @@ public class MapFragmentTest {
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
         }
         long now = SystemClock.uptimeMillis();
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
@@ -191,6 +186,12 @@ public class MapFragmentTest {
         assertEquals(stored.get(0).getLocation(), shown.getLocation());
     }
 
+    // 方位センサーの値 (北からの角度) を送る
+    void compass(float azimuth) {
+        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{azimuth, 0, 0}).build());
+    }
+
     // 地図の向き (0-360)
     float turned() {
         return (mapView.getMapOrientation() + 360) % 360;
@@ -198,14 +199,15 @@ public class MapFragmentTest {
 
     @Test
     public void compassAndRotationGestureTurnMap() {
-        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{30, 0, 0}).build());
+        compass(30);
         assertEquals(330, turned(), 0.01);
-        // 2本指を 5 度ずつ 60 度まで右に回す (指 0 が指 1 の真上から)
+        // 2本指を 5 度ずつ 60 度まで右に回す (指 0 が指 1 の真上から)。指を置いている間は方位で回さない
         float cx = 160, cy = 200;
-        touch(MotionEvent.ACTION_DOWN, cx, cy - 50);
         int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, cx, cy - 50);
         touch(MotionEvent.ACTION_POINTER_DOWN | pointer1, fingers(cx, cy, 0));
+        compass(90);
+        assertEquals(330, turned(), 0.01);
         for (int deg = 5; deg <= 60; deg += 5) {
             touch(MotionEvent.ACTION_MOVE, fingers(cx, cy, deg));
         }
@@ -214,8 +216,7 @@ public class MapFragmentTest {
         float angle = map.rotationTracker.getAzimuth();
         assertTrue(angle > 0);
         assertEquals((330 + angle) % 360, turned(), 0.1);
-        shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[]{10, 0, 0}).build());
+        compass(10);
         assertEquals((350 + angle) % 360, turned(), 0.1);
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -134,5 +133,10 @@ public class MarkerScreensTest extends ScreenTestBase {
         assertNull(db.getMarkerById(child.getRowId()));
         assertTrue(db.getMarkerById(m.getRowId()).getItemIds().isEmpty());
         assertEquals(2, rows(ITEMS));
+        row(ITEMS, 0).performClick();    // マーカー自身を削除するとリストも閉じる
+        click(R.id.fragment_marker_data_edit_delete_imageView);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(db.getMarkerById(m.getRowId()));
+        assertEquals(1, rows(GROUPS));    // 作成行だけ
     }
 }

@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-
 import app.marker.store.AppSettings;
 import kanko.KankoServer;
 
@@ -77,8 +76,6 @@ public class PoiSearchTest {
         Location loc = new Location(LocationManager.GPS_PROVIDER);
         loc.setLatitude(latitude);
         loc.setLongitude(longitude);
-        loc.setTime(System.currentTimeMillis());
-        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
     }
 
@@ -112,10 +109,11 @@ public class PoiSearchTest {
     }
 
     private void tap(OverlayItem item) {
+        // on the pin, just above the point it stands on
         Point p = mapView.getProjection().toPixels(item.getPoint(), null);
         long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 10, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 

@@ -81,6 +81,7 @@ abstract class ScreenTestBase {
     /** Lays out the list of the top screen and returns its row at position. */
     View row(int listId, int position) {
         RecyclerView list = top().findViewById(listId);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

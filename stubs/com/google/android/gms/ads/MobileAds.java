@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' com.google.android.gms.ads.MobileAds (not on Maven Central's
-// basement artifact); only the member MainActivity calls. No ad SDK is started.
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.MobileAds (play-services-ads is not
+// used here); only the member MainActivity calls. No ad SDK is started.
 package com.google.android.gms.ads;
 
 import android.content.Context;
