@@ -1,12 +1,13 @@
 package app.map;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -20,6 +21,8 @@ public class ShareScreen extends BaseFragment {
 
     /** 動画ファイルのフルパスを渡すキー */
     private static final String KEY_FILE_FULL_PATH = "net.jallanor.mapmemo.fragment.VideoPlayFragment.fileFullPath";
+    /** AndroidManifest.xml の FileProvider */
+    private static final String AUTHORITY = "net.jallanor.mapmemo.fileprovider";
 
     //
     // レイアウト関連
@@ -48,7 +51,9 @@ public class ShareScreen extends BaseFragment {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                // 他のアプリには file: ではなく content: の URI で渡す
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), AUTHORITY, new File(path)));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getActivity().startActivity(Intent.createChooser(intent, getString(R.string.screen_share_send)));
             }
         });

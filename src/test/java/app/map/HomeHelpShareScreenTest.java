@@ -91,7 +91,9 @@ public class HomeHelpShareScreenTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(movie), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.getPath().endsWith(movie.getName()));
 
         activity.onBackPressed();
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
