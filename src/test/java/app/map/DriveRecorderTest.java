@@ -3,7 +3,6 @@ package app.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -44,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.marker.store.AppSettings;
 import camera.CameraView;
 import net.jallanor.mapmemo.MainActivity;
+import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 
 /** J11 drive recorder and J12 collision, from MainActivity with the video setting on. */
@@ -61,9 +61,7 @@ public class DriveRecorderTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(MainActivityTest.PERMISSIONS);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("setting_video_start_key", true)
                 .putString("setting_video_quality_key", "2")    // 1 以外は低画質

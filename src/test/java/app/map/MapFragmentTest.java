@@ -3,7 +3,6 @@ package app.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.marker.store.Marker;
 import app.marker.store.MarkerDb;
 import net.jallanor.mapmemo.MainActivity;
+import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
 import screen.ScreenView;
@@ -56,9 +56,7 @@ public class MapFragmentTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(MainActivityTest.PERMISSIONS);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(orientation);
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
@@ -18,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.jallanor.mapmemo.MainActivity;
+import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
 
@@ -65,9 +65,7 @@ public class PoiSearchTest {
 
     private void start(String... categories) {
         AppSettings.getInstance().savePublicCloudList(new ArrayList<>(Arrays.asList(categories)));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(MainActivityTest.PERMISSIONS);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         mapView = controller.get().findViewById(R.id.fragment_map_memo_map_view);
     }

@@ -2,7 +2,6 @@ package app.map;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -25,6 +24,7 @@ import app.marker.store.AppSettings;
 import app.marker.store.Marker;
 import app.marker.store.MarkerDb;
 import net.jallanor.mapmemo.MainActivity;
+import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 
 /** Starts MainActivity with the five permissions granted; helpers act on the top screen. */
@@ -37,10 +37,7 @@ abstract class ScreenTestBase {
 
     @Before
     public void start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivityTest.PERMISSIONS);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settings = AppSettings.getInstance();

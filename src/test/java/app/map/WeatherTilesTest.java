@@ -3,7 +3,6 @@ package app.map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
@@ -14,6 +13,7 @@ import java.util.List;
 import app.marker.store.AppSettings;
 
 import net.jallanor.mapmemo.MainActivity;
+import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
 
@@ -34,9 +34,7 @@ public class WeatherTilesTest {
     /** The tile URLs of the weather overlays on the map, after the app starts with this key. */
     private static List<String> weatherTileUrls(String license) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(MainActivityTest.PERMISSIONS);
         AppSettings.getOrCreate(app).saveWeatherLicense(license);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("screen_open_weather_map_cloud_key", true).commit();
