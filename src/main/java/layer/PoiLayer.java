@@ -60,6 +60,11 @@ public class PoiLayer implements ItemizedIconOverlay.OnItemGestureListener<Overl
         if (paused) {
             return;
         }
+        // 今の検索と同じカテゴリー、同じ座標なら検索し直さない
+        if (current != null && current.sameCategories(categories)
+                && current.getLatitude() == loc.getLatitude() && current.getLongitude() == loc.getLongitude()) {
+            return;
+        }
         final ApiSearchTask task = new ApiSearchTask(context);
         task.setCategories(categories);
         task.setCoordinates(loc.getLatitude(), loc.getLongitude());
@@ -80,7 +85,12 @@ public class PoiLayer implements ItemizedIconOverlay.OnItemGestureListener<Overl
 
     // 古い検索の結果と一時停止中の結果は捨てる
     private synchronized void show(ApiSearchTask task, ArrayList<PlaceDetails> results) {
-        if (paused || task != current) {
+        if (task != current) {
+            return;
+        }
+        if (paused) {
+            // 捨てた結果は、次の同じ検索で取り直す
+            current = null;
             return;
         }
         overlay.removeAllItems(false);
@@ -96,6 +106,14 @@ public class PoiLayer implements ItemizedIconOverlay.OnItemGestureListener<Overl
             overlay.addItem(new OverlayItem(title, null, point));
             places.add(details);
         }
+        mapView.invalidate();
+    }
+
+    /** ピンをすべて消し、実行中の検索の結果も表示しない */
+    public synchronized void clear() {
+        current = null;
+        overlay.removeAllItems(false);
+        places.clear();
         mapView.invalidate();
     }
 

@@ -62,7 +62,7 @@ import p5.Logger;
 import overlay.ImageSource;
 import org.osmdroid.views.overlay.MapEventsOverlay;
 import overlay.Overlay;
-import org.osmdroid.views.overlay.TilesOverlay;
+import overlay.TilesOverlay;
 import provider.TileProvider;
 import rotation.RotationGestureOverlay;
 import app.marker.store.AppSettings;
@@ -103,6 +103,7 @@ public class MapFragment extends BaseFragment implements
     MarkerLayer markerLayer;
     PoiLayer poiLayer;
     TilesOverlay weatherOverlay;
+    TilesOverlay precipitationOverlay;
 
     CompassOrientationProvider orientationProvider;
     Location lastLocation;
@@ -204,8 +205,8 @@ public class MapFragment extends BaseFragment implements
             // レコーダを停止
             stop();
             // SurfaceViewを破棄する
-            layer1Layout.removeView(cameraView);
-            cameraView = null;
+            layer0Layout.removeView(MapFragment.this.cameraView);
+            MapFragment.this.cameraView = null;
             // エラーメッセージを表示
             AlertDialogHelper adh = new AlertDialogHelper(getHostActivity());
             adh.showMessage(getHostActivity().getString(R.string.dialog_video_error_title),
@@ -737,6 +738,7 @@ public class MapFragment extends BaseFragment implements
     public void onResume(){
         super.onResume();
         ArrayList<String> cats = prefs.getPublicCloudList();
+        categories = null;
         if (cats.size() > 0) {
             categories = new String[cats.size()];
             for (int i = 0 ;i < cats.size(); i++) {
@@ -788,6 +790,9 @@ public class MapFragment extends BaseFragment implements
             poiLayer.resume();
             if (categories != null) {
                 poiLayer.search(loc, categories);
+            } else {
+                // カテゴリーが選ばれていなければピンを消す
+                poiLayer.clear();
             }
         }
     }
@@ -861,6 +866,16 @@ public class MapFragment extends BaseFragment implements
          */
         String wl = prefs.getWeatherLicense();
 
+        // 前回追加した天気レイヤーを外し、そのタイルの取得を止める
+        for (TilesOverlay o : new TilesOverlay[]{weatherOverlay, precipitationOverlay}) {
+            if (o != null) {
+                mapView.getOverlayManager().remove(o);
+                o.onDetach(mapView);
+            }
+        }
+        weatherOverlay = null;
+        precipitationOverlay = null;
+
         // 雲表示が有効なら
         if(prefs.isWeatherCloud() && wl.length() > 0){
             final TileSource tileSource = TileSourceFactory.getTileSource("OpenWeatherMapCloud");
@@ -875,8 +890,8 @@ public class MapFragment extends BaseFragment implements
             final TileSource tileSource = TileSourceFactory.getTileSource("OpenWeatherMapPrecipitation");
             TileProvider tileProvider = new TileProvider(getHostActivity(), tileSource);
             ((WeatherTileSource)tileSource).setApiKey(wl);
-            weatherOverlay = new TilesOverlay(tileProvider, getHostActivity());
-            mapView.getOverlayManager().add(weatherOverlay);
+            precipitationOverlay = new TilesOverlay(tileProvider, getHostActivity());
+            mapView.getOverlayManager().add(precipitationOverlay);
         }
     }
 

@@ -148,6 +148,8 @@ public class DriveRecorderTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.dialog_video_error_msg) + "(100)",
                 shadowOf(dialog).getMessage().toString());
+        // プレビューは消える
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fragment_map_memo_layer_0_layout)).getChildCount());
     }
 
     @Test

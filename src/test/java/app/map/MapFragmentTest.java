@@ -218,6 +218,30 @@ public class MapFragmentTest {
         assertEquals((350 + angle) % 360, turned(), 0.1);
     }
 
+    // 2本指を from 度から to 度まで steps 回に分けて右に回し、離す
+    void rotate(int from, int to, int steps) {
+        float cx = 160, cy = 200;
+        int pointer1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, fingers(cx, cy, from)[0], fingers(cx, cy, from)[1]);
+        touch(MotionEvent.ACTION_POINTER_DOWN | pointer1, fingers(cx, cy, from));
+        for (int i = 1; i <= steps; i++) {
+            idle(20);    // 地図を描き直す
+            touch(MotionEvent.ACTION_MOVE, fingers(cx, cy, from + (to - from) * i / steps));
+        }
+        idle(20);
+        touch(MotionEvent.ACTION_POINTER_UP | pointer1, fingers(cx, cy, to));
+        touch(MotionEvent.ACTION_UP, fingers(cx, cy, to)[0], fingers(cx, cy, to)[1]);
+    }
+
+    @Test
+    public void rotationGestureTurnsMapByTheFingersAngle() {
+        rotate(0, 40, 10);
+        assertEquals(40, turned(), 0.5);
+        rotate(40, 80, 1);    // 速く回して離しても戻らない
+        assertEquals(80, turned(), 0.5);
+        assertEquals(80, map.rotationTracker.getAzimuth(), 0.5);
+    }
+
     @Test
     public void menuHidesAfterFiveSecondsAndButtonsOpenScreens() {
         View menu = activity.findViewById(R.id.fragment_map_memo_menu);

@@ -153,6 +153,24 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void theSameSearchAgainKeepsItsPinsAndNoCategoryClearsThem() throws Exception {
+        start("公園");
+        fix(35.0116, 135.7681);
+        await(s -> s.size() == 1);
+        server.stop();    // 同じ検索をし直せば、止まったサーバーでピンが消える
+        controller.pause().resume();
+        Thread.sleep(500);
+        await(s -> s.size() == 1);
+
+        startServer();
+        AppSettings.getInstance().savePublicCloudList(new ArrayList<>());
+        controller.pause().resume();
+        fix(35.0117, 135.7681);
+        Thread.sleep(500);
+        await(List::isEmpty);
+    }
+
+    @Test
     public void aStoppedServerEndsTheSearchEmptyAndALaterSearchStillRuns() throws Exception {
         start("温泉");
         fix(35.6812, 139.7671);
