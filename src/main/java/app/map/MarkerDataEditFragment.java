@@ -125,7 +125,6 @@ public class MarkerDataEditFragment extends BaseFragment
         insertImage.put(MediaStore.Images.ImageColumns.TITLE, s);
         insertImage.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
         insertImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        insertImage.put(MediaStore.Images.ImageColumns.DATA, path);
         insertImage.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
         // The camera has not run yet at this point, so SIZE is only recorded for a file of that
         // name that already existed.

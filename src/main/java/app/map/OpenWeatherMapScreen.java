@@ -114,5 +114,6 @@ public class OpenWeatherMapScreen extends BaseFragment {
     @Override
     public void onResume(){
         super.onResume();
+        updateLicenseSummary();
     }
 }

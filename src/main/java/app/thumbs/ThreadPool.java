@@ -7,7 +7,6 @@ import java.util.LinkedList;
 public class ThreadPool {
 
 	private LinkedList queue;
-	boolean running = true;
 	private Worker[] workers;
 	private Context context;
 	private int size;
@@ -17,6 +16,9 @@ public class ThreadPool {
 	 * task outside the lock so other workers can dequeue meanwhile.
 	 */
 	private class Worker extends Thread {  
+		// restart stops only the old workers: each worker keeps the queue it was started on
+		private final LinkedList queue = ThreadPool.this.queue;
+		boolean running = true;
 	    public void run() {  
 	      PoolTask task;  
 	      while (running) {
@@ -44,9 +46,12 @@ public class ThreadPool {
 
 	public void restart(){
 		synchronized(queue){
-		  running = false;
-		  queue.notify();
+		  for (Worker worker : workers) {
+		    worker.running = false;
+		  }
+		  queue.notifyAll();
 		}
+		queue = new LinkedList();
 		startWorkers(size);
 	}	  
 	

@@ -59,8 +59,10 @@ public class InfoScreensTest extends ScreenTestBase {
 
     @Test
     public void openWeatherMapSavesTheLicenseAndOpensTheSite() {
+        settings.saveWeatherLicense("KEY0");
         click(R.id.fragment_map_memo_menu_setting);
         click(R.id.screen_home_open_weather_map);
+        assertEquals("KEY0", ((TextView) top().findViewById(R.id.preference_item_summary)).getText().toString());
         click(R.id.screen_open_weather_map_license_id);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.dialog_edit_text))
                 .setText("KEY1");

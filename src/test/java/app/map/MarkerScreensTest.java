@@ -9,15 +9,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.marker.store.Marker;
@@ -82,6 +85,41 @@ public class MarkerScreensTest extends ScreenTestBase {
         assertEquals(Arrays.asList(b.getRowId(), a.getRowId()), db.getMarkerById(g.getRowId()).getItemIds());
         row(list, 1).findViewById(check).performClick();
         assertEquals(Arrays.asList(a.getRowId()), db.getMarkerById(g.getRowId()).getItemIds());
+    }
+
+    /** Opens the edit screen of a new marker from the map's list button. */
+    void openEdit() {
+        marker(1, "m");
+        click(R.id.fragment_map_memo_menu_mark_list);
+        row(GROUPS, 0).performClick();
+        row(ITEMS, 0).performClick();
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheOpenScreenAndItsText() {
+        openEdit();
+        edit(R.id.fragment_marker_data_edit_title_editText, "typed");
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        EditText title = controller.get().findViewById(R.id.fragment_marker_data_edit_title_editText);
+        assertEquals("typed", title.getText().toString());
+    }
+
+    @Test
+    public void cameraButtonTakesAPhotoIntoTheImageDir() throws Exception {
+        openEdit();
+        click(R.id.fragment_marker_data_edit_camera_imageView);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        finishTasks();
+        String[] images = new File(settings.getImageDir()).list();
+        assertEquals(1, images.length);
+        assertEquals(200, ((FitImageView) top().findViewById(R.id.fragment_marker_data_edit_fit_imageView)).computeHeight(400));
     }
 
     @Test

@@ -78,6 +78,15 @@ public class ThumbsTest {
     }
 
     @Test
+    public void aTaskSubmittedAfterRestartRuns() throws Exception {
+        ThreadPool pool = new ThreadPool(context);
+        pool.restart();
+        CountDownLatch done = new CountDownLatch(1);
+        pool.submit(task(new ArrayList<>(), "a", new CountDownLatch(0), done));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void frameTaskFramesEachImageOnThePool() throws Exception {
         String path = writeImage(context.getCacheDir(), "photo.png");
         List<Bitmap> frames = new ArrayList<>();
