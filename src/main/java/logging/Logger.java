@@ -1,11 +1,8 @@
 package logging;
 
-import android.util.Log;
-
-/** Logger of the analytics classes; like p5.Logger, it logs only while p5.Logger.enabled is set. */
+/** Logger instance of the analytics classes; it writes through p5.Logger, the app's one logger. */
 public class Logger {
 
-    private static final String TAG = "MapMemo";
     private static final Logger INSTANCE = new Logger();
 
     public static Logger getLogger() {
@@ -13,20 +10,14 @@ public class Logger {
     }
 
     public void debug(String msg) {
-        if (p5.Logger.enabled) {
-            Log.d(TAG, msg);
-        }
+        p5.Logger.debug(msg);
     }
 
     public void warning(String msg) {
-        if (p5.Logger.enabled) {
-            Log.w(TAG, msg);
-        }
+        p5.Logger.info(msg);
     }
 
     public void verbose(String msg) {
-        if (p5.Logger.enabled) {
-            Log.v(TAG, msg);
-        }
+        p5.Logger.debug(msg);
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * The app's one static logger. MainActivity sets the flags; nothing is logged unless enabled is
- * true, and verbose adds the calling place to each message.
+ * true.
  */
 public class Logger {
 
@@ -15,31 +15,23 @@ public class Logger {
 
     public static void error(String msg) {
         if (enabled) {
-            Log.e(TAG, format(msg));
+            Log.e(TAG, msg);
         }
     }
 
     public static void info(String msg) {
         if (enabled) {
-            Log.i(TAG, format(msg));
+            Log.i(TAG, msg);
         }
     }
 
     public static void debug(String msg) {
         if (enabled) {
-            Log.d(TAG, format(msg));
+            Log.d(TAG, msg);
         }
     }
 
     public static void log(String msg) {
         debug(msg);
-    }
-
-    private static String format(String msg) {
-        if (!verbose) {
-            return msg;
-        }
-        StackTraceElement caller = new Throwable().getStackTrace()[3];
-        return caller.getClassName() + "." + caller.getMethodName() + ": " + msg;
     }
 }

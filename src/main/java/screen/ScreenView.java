@@ -29,11 +29,11 @@ public class ScreenView {
     }
 
     public Activity getContext() {
-        return activity;
+        return getActivity();
     }
 
     public Activity getHostActivity() {
-        return activity;
+        return getActivity();
     }
 
     public String getString(int resId) {
@@ -41,7 +41,7 @@ public class ScreenView {
     }
 
     public String getResourceString(int resId) {
-        return activity.getString(resId);
+        return getString(resId);
     }
 
     //

@@ -202,7 +202,7 @@ public class ServerRequest extends PoolTask {
             // getResponseCode completes the request, so every part and the trailer must already be
             // written to the stream.
             int responseCode = connection.getResponseCode();
-            // Stored before the 200 check so execute can pass the failing code to onError.
+            // Stored before the 200 check so process can pass the failing code to onError.
             lastResponseCode = responseCode;
             if(responseCode == 200){
                 String filename = "";

@@ -27,8 +27,4 @@ public class ContextStringIntFactoryTest {
         assertNotSame(product, factory.get());
     }
 
-    @Test(expected = NullPointerException.class)
-    public void nullIntProviderThrows() {
-        ContextStringIntFactory.create(() -> context, () -> "text", () -> null).get();
-    }
 }

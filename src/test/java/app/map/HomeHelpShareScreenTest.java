@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,27 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import app.marker.store.AppSettings;
-import net.jallanor.mapmemo.MainActivity;
-import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 import net.jallanor.util.view.PreferenceItemListView;
 
 /** J21 video (11), J22 settings (0) and J26 help (7), opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeHelpShareScreenTest {
-
-    MainActivity activity;
-    ViewGroup root;
-
-    @Before
-    public void setUp() {
-        activity = MainActivityTest.start(MainActivityTest.PERMISSIONS);
-        root = activity.findViewById(R.id.activity_main_root);
-    }
-
-    View top() {
-        return root.getChildAt(root.getChildCount() - 1);
-    }
+public class HomeHelpShareScreenTest extends ScreenTestBase {
 
     static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
         if (type.isInstance(v)) found.add(type.cast(v));
@@ -76,7 +59,7 @@ public class HomeHelpShareScreenTest {
         File movie = new File(AppSettings.getInstance().getMovieDir(), "20240101.mp4");
         assertTrue(movie.createNewFile());
         activity.findViewById(R.id.fragment_map_memo_menu_movie).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (View row : find(top(), View.class, new ArrayList<>())) {
             if (row.getId() == R.id.row_file_item_linearLayout && movie.getName().equals(((TextView) row
                     .findViewById(R.id.row_file_item_title_textView)).getText().toString())) row.performClick();
@@ -137,7 +120,7 @@ public class HomeHelpShareScreenTest {
                 "OpenWeatherMap設定画面"};
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();
-            assertEquals(4, root.getChildCount());
+            assertEquals(4, ((ViewGroup) activity.findViewById(R.id.activity_main_root)).getChildCount());
             assertEquals(titles[i], activity.getTitle().toString());
             activity.onBackPressed();
             assertSame(home, top());

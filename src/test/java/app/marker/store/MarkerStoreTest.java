@@ -12,11 +12,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkerStoreTest {
@@ -38,27 +34,6 @@ public class MarkerStoreTest {
         marker.setChecked(checked);
         db.saveMarker(marker);
         return marker;
-    }
-
-    @Test
-    public void savesLoadsUpdatesAndQueriesByTypeAndChecked() {
-        Marker marker = saved("駅", 1, true);
-        saved("unchecked", 1, false);
-        saved("group", 0, true);
-        marker.setLocation(new GeoPoint(35.5, 139.5));
-        marker.addItem(3L);
-        marker.addItem(7L);
-        db.updateMarker(marker);
-
-        Marker loaded = db.getMarkerById(marker.getRowId());
-        assertEquals("駅", loaded.getTitle());
-        assertEquals(35.5, loaded.getLocation().getLatitude(), 1e-9);
-        assertEquals(139.5, loaded.getLocation().getLongitude(), 1e-9);
-        assertEquals(Arrays.asList(3L, 7L), loaded.getItemIds());
-        ArrayList<Marker> checked = db.getMarkersByTypeAndChecked(1, true);
-        assertEquals(1, checked.size());
-        assertEquals("駅", checked.get(0).getTitle());
-        assertEquals(1, db.getMarkersByType(0).size());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.fragment_map_memo_menu_setting).performClick();
         ViewGroup root = root(activity);
         assertEquals(3, root.getChildCount());
-        assertNotNull(root.getChildAt(2).findViewById(R.id.screen_home_root));
+        assertNotNull(root.getChildAt(2).findViewById(R.id.screen_home_oss));
         assertEquals(View.INVISIBLE, root.getChildAt(1).getVisibility());
         assertEquals("設定画面", activity.getTitle().toString());
 
