@@ -456,16 +456,13 @@ public class MapFragment extends BaseFragment implements
     @Override
     public void onOrientationChanged(float azimuth, OrientationProvider rotationProvider){
         int displayRotation = getDisplayRotation();
-        // The local displayRotation is the current screen rotation, and the field is the rotation
-        // captured by lockOrientation. Both are subtracted. For example, azimuth 30, field 0 and
-        // local 90 give 360 - 30 - 0 - 90 = 240.
-        this.azimuth = (360.0f - azimuth - this.displayRotation - displayRotation); // 検知した回転角
+        // The current screen rotation is subtracted once, whether the screen is locked or not. For
+        // example, azimuth 30 and rotation 90 give 360 - 30 - 90 = 240.
+        this.azimuth = (360.0f - azimuth - displayRotation); // 検知した回転角
 
         // 角度を正規化
         boolean isNormalizeRequired = true;
-        // A loop is needed because the raw value can be more than one turn below zero. For
-        // example, 360 - 350 - 270 - 270 = -530 becomes -170 and then 190. The result lies in [0,
-        // 360].
+        // For example, 360 - 350 - 270 = -260 becomes 100. The result lies in [0, 360].
         while(isNormalizeRequired){
             if(this.azimuth < 0.0f){
                 this.azimuth += 360.0f;
@@ -959,7 +956,7 @@ public class MapFragment extends BaseFragment implements
     // 現在の画面の向きに固定する
     private void lockOrientation(){
         // The screen is locked to its current rotation only when the map orientation preference is
-        // off. The rotation is recorded in displayRotation for onOrientationChanged. ROTATION_90
+        // off. The rotation is recorded in displayRotation. ROTATION_90
         // keeps the initial LANDSCAPE value, and default covers ROTATION_270.
         if(!prefs.isMapOrientation()){
             int orientation = getHostActivity().getRequestedOrientation();
@@ -1035,8 +1032,8 @@ public class MapFragment extends BaseFragment implements
     }
 
     /**
-     * The orientation is locked first so the displayRotation field is set before the compass can
-     * deliver its first onOrientationChanged.
+     * The orientation is locked first so the screen does not turn after the compass delivers its
+     * first onOrientationChanged.
      */
     private void startSensors(){
         lockOrientation();  // 画面回転ロック

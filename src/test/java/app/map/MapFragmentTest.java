@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import java.time.Duration;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -216,6 +218,14 @@ public class MapFragmentTest {
         assertEquals((330 + angle) % 360, turned(), 0.1);
         compass(10);
         assertEquals((350 + angle) % 360, turned(), 0.1);
+    }
+
+    @Test
+    public void compassSubtractsSidewaysScreenRotationOnce() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        controller.pause().resume();    // 横向きで画面をロック
+        compass(30);
+        assertEquals(240, turned(), 0.01);
     }
 
     // 2本指を from 度から to 度まで steps 回に分けて右に回し、離す
