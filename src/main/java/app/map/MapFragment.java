@@ -291,8 +291,8 @@ public class MapFragment extends BaseFragment implements
          * MediaRecorder only accepts its calls in this order: the camera is unlocked before
          * setCamera, sources are set before setProfile, setProfile comes before the output file,
          * and prepare comes before start. Any other order makes the recorder throw
-         * IllegalStateException. Only IOException from prepare is caught here, and in that case
-         * recording stays false.
+         * IllegalStateException. Only IOException from prepare is caught here; then the recorder is
+         * released, the camera locked again and recording stays false.
          */
         public void start(CameraView v){
             if(!recording){
@@ -330,6 +330,9 @@ public class MapFragment extends BaseFragment implements
                     recording = true;   // 録画中フラグ
                 }catch(IOException ie){
                     ie.printStackTrace();
+                    recorder.release();
+                    recorder = null;
+                    v.getCamera().lock();
                 }
             }
         }
@@ -1050,8 +1053,10 @@ public class MapFragment extends BaseFragment implements
         try{
             // Both GPS and network providers are requested with 0 ms and 0 m, so every fix from
             // either one reaches onLocationChanged. Exceptions such as a missing permission or
-            // provider are swallowed so the map still works without location.
+            // provider are swallowed for each provider alone, so the map still works without it.
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        }catch(Exception e){}
+        try{
             manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         }catch(Exception e){}
     }

@@ -62,12 +62,12 @@ public class MarkerDataEditFragment extends BaseFragment
     private Marker marker;
     /**
      * Image file name the marker had when the arguments arrived. It is never reassigned, so
-     * onPause and the save callback can tell the original file from files loaded later.
+     * onDestroy and the save callback can tell the original file from files loaded later.
      */
     private String imageFileName;
 
     /**
-     * Set only by the OK button. onPause reads it to decide which image file to delete.
+     * Set only by the OK button. onDestroy reads it to decide which image file to delete.
      */
     boolean imageChanged = false;
 
@@ -258,7 +258,7 @@ public class MarkerDataEditFragment extends BaseFragment
         {
             // A file loaded earlier in this session, other than the original, is deleted here.
             // That way at most the original and the latest copy stay on disk. The original is left
-            // for onPause to handle.
+            // for onDestroy to handle.
             if (!imageFileName.equals(marker.getImageFileName()))
             {
                 deleteImageFile(marker.getImageFileName());
@@ -473,7 +473,7 @@ public class MarkerDataEditFragment extends BaseFragment
                 // set by ImageSaveCallback.
                 markerDb.saveMarker(marker);
 
-                // Tells onPause that the marker was saved with its current image, so the original
+                // Tells onDestroy that the marker was saved with its current image, so the original
                 // file is now the one to drop.
                 imageChanged = true;
 
@@ -529,20 +529,6 @@ public class MarkerDataEditFragment extends BaseFragment
     public void onPause()
     {
         super.onPause();
-        // Remove whichever image file the saved marker no longer refers to
-        if (!imageFileName.equals(marker.getImageFileName()))
-        {
-            // After OK, the saved marker names the new file, so the original is deleted. Without
-            // OK, the newer file is deleted and the original is kept.
-            if (imageChanged)
-            {
-                deleteImageFile(imageFileName);
-            }
-            else
-            {
-                deleteImageFile(marker.getImageFileName());
-            }
-        }
     }
 
     @Override
@@ -565,6 +551,21 @@ public class MarkerDataEditFragment extends BaseFragment
     public void onDestroy()
     {
         super.onDestroy();
+        // Remove whichever image file the saved marker no longer refers to. This waits for the
+        // screen to close, so a pause (screen off, picker) keeps the image loaded for OK.
+        if (!imageFileName.equals(marker.getImageFileName()))
+        {
+            // After OK, the saved marker names the new file, so the original is deleted. Without
+            // OK, the newer file is deleted and the original is kept.
+            if (imageChanged)
+            {
+                deleteImageFile(imageFileName);
+            }
+            else
+            {
+                deleteImageFile(marker.getImageFileName());
+            }
+        }
         releaseViews();
     }
 

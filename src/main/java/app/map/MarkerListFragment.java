@@ -428,6 +428,8 @@ public class MarkerListFragment extends BaseFragment
                                     {
                                         parent.removeItem(marker.getRowId());
                                         markerDb.updateMarker(parent);
+                                        // The adapter's copy is saved again by the create row.
+                                        parentMarker.removeItem(marker.getRowId());
                                     }
                                     markerDb.deleteMarker(marker);
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import net.jallanor.mapmemo.R;
@@ -193,12 +193,13 @@ public class MarkerSelectScreen extends BaseFragment {
                 String path = AppSettings.getInstance().getImageDir() + "/" + item.getImageFileName();
                 File f = new File(path);
                 Bitmap bmp = null;
-                try {
-                    bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+                try (FileInputStream in = new FileInputStream(f)) {
+                    bmp = BitmapFactory.decodeStream(in);
                     holder.thumbnailView.setImageBitmap(bmp);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    holder.thumbnailView.setImageResource(R.mipmap.no_image);
                 }
             }
             else {

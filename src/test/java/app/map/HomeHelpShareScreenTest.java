@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import app.marker.store.AppSettings;
 import net.jallanor.mapmemo.R;
 import net.jallanor.util.view.PreferenceItemListView;
+import net.jallanor.util.view.PreferenceItemSwitchView;
 
 /** J21 video (11), J22 settings (0) and J26 help (7), opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,15 @@ public class HomeHelpShareScreenTest extends ScreenTestBase {
         assertEquals(10, s.getStopCollisionPower());
         assertNotNull(find(keep, TextView.class, new ArrayList<>()).stream()
                 .filter(t -> t.getText().toString().equals("50")).findFirst().orElse(null));
+
+        // 表示する前に切り替えたスイッチも、その状態のまま保存される
+        View fresh = activity.getLayoutInflater().inflate(R.layout.screen_home, null);
+        PreferenceItemSwitchView compass = find(fresh, PreferenceItemSwitchView.class, new ArrayList<>()).get(0);
+        boolean on = !s.isCompassEnabled();
+        compass.setCheck(on);
+        ((ViewGroup) activity.findViewById(R.id.activity_main_root)).addView(fresh);
+        assertEquals(on, s.isCompassEnabled());
+        assertEquals(on, find(compass, Switch.class, new ArrayList<>()).get(0).isChecked());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class MarkerScreensTest extends ScreenTestBase {
         assertEquals(1, images.length);
         FitImageView photo = top().findViewById(R.id.fragment_marker_data_edit_fit_imageView);
         assertEquals(200, photo.computeHeight(400));    // 2:1 の画像が幅 400 で表示される
+        controller.pause().resume();    // 画面が一度止まっても読み込んだ画像は残る
         click(R.id.fragment_marker_data_edit_ok_button);
         Marker saved = db.getMarkerById(m.getRowId());
         assertEquals("t", saved.getTitle());
@@ -164,6 +165,7 @@ public class MarkerScreensTest extends ScreenTestBase {
         assertEquals(35.681298, saved.getLocation().getLatitude(), 0);
         assertEquals("memo", saved.getMemo());
         assertEquals(images[0], saved.getImageFileName());
+        assertTrue(new File(settings.getImageDir(), images[0]).exists());
 
         row(ITEMS, 1).performClick();    // 子を開いて削除
         click(R.id.fragment_marker_data_edit_delete_imageView);

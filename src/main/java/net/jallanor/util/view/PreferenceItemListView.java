@@ -50,10 +50,10 @@ public class PreferenceItemListView extends PreferenceItemView implements View.O
 			entries = a.getTextArray(Styleable.PreferenceItemListView_entries);
 			entryValues = a.getTextArray(Styleable.PreferenceItemListView_entryValues);
 			final String defValue = a.getString(Styleable.PreferenceItemListView_defaultValue);
-			// Index 0 is shown when there is no default or when the stored value matches no entry
-			// value.
+			// Index 0 is shown when nothing is stored and there is no default, or when the stored
+			// value matches no entry value.
 			selectedIndex = 0;
-			if (null != defValue) {
+			if (null != defValue || null != key2) {
 				final String curValue = preferences2.getString(key2, defValue);
 				for (int i = 0; i < entryValues.length; i++) {
 					if (entryValues[i].equals(curValue)) {

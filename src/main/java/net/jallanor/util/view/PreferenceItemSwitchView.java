@@ -34,7 +34,8 @@ public class PreferenceItemSwitchView extends PreferenceItemView {
     private boolean checkedState;
     String key3;
     private SharedPreferences preferences3;
-    CheckedChangeListener checkedListener = new CheckedChangeListener();
+    // Made in loadAttributes: an initializer here would run only after the super constructor.
+    CheckedChangeListener checkedListener;
 
     class CheckedChangeListener implements Switch.OnCheckedChangeListener {
 
@@ -95,6 +96,7 @@ public class PreferenceItemSwitchView extends PreferenceItemView {
             }
             a.recycle();
         }
+        checkedListener = new CheckedChangeListener();
         switchView.setOnCheckedChangeListener(checkedListener);
     }
 
@@ -119,8 +121,10 @@ public class PreferenceItemSwitchView extends PreferenceItemView {
     }
 
     public void setCheck(boolean isChecked) {
-        // While attached this goes through the listener, so it also saves and notifies.
+        // While the listener is set this also saves and notifies. The state is kept for
+        // onAttachedToWindow, so a first attach does not put the old state back.
         switchView.setChecked(isChecked);
+        checkedState = isChecked;
     }
 
     public void setOnChangeSwitchListener(SwitchChangeListener l) {
