@@ -167,6 +167,8 @@ public class ApiSearchTask extends ServerRequest {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A malformed reply ends the search like a failed request.
+				onError(0);
 			}
 		} else {
 			try {
@@ -190,6 +192,8 @@ public class ApiSearchTask extends ServerRequest {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A malformed reply ends the search like a failed request.
+				onError(0);
 			}
 		}
 	}

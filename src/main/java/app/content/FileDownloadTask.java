@@ -74,17 +74,15 @@ public class FileDownloadTask extends ServerRequest {
 			String filename = df.getTimestamp() + type;
 			String path = directory + "/" + filename;
 			File cacheDir = new File(path);
-			FileOutputStream fos = new FileOutputStream(cacheDir);
-			DataInputStream dis = new DataInputStream(is);
-			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(
-					fos));
-			byte[] buf = new byte[4096];
-			int len;
-			while (-1 != (len = dis.read(buf))) {
-				dos.write(buf, 0, len);
+			try (DataInputStream dis = new DataInputStream(is);
+					DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(
+							new FileOutputStream(cacheDir)))) {
+				byte[] buf = new byte[4096];
+				int len;
+				while (-1 != (len = dis.read(buf))) {
+					dos.write(buf, 0, len);
+				}
 			}
-			dis.close();
-			dos.close();
 			root = new JSONObject();
 			root.put("Path", path);
 			return root;

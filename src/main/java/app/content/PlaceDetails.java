@@ -111,9 +111,9 @@ public class PlaceDetails {
 			j.phone = optString(optObject(jsonResponse, "place"), "phone");
 			j.postalCode = optString(optObject(jsonResponse, "place"),
 					"postal_code");
-			// getJSONObject throws on a missing "pref" or "street", which leaves place null. Place
-			// is assigned only after every lookup succeeds.
-			JSONObject pref = optObject(jsonResponse, "place").getJSONObject(
+			// getJSONObject throws on a missing "place", "pref" or "street", which leaves place
+			// null. Place is assigned only after every lookup succeeds.
+			JSONObject pref = jsonResponse.getJSONObject("place").getJSONObject(
 					"pref");
 			j.prefecture.spoken = optString(pref, "spoken");
 			j.prefecture.written = optString(pref, "written");

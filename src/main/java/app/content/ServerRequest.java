@@ -252,7 +252,7 @@ public class ServerRequest extends PoolTask {
             connection.setRequestMethod("GET");
             // A 3xx reply is returned as-is and so counts as a failure below.
             connection.setInstanceFollowRedirects(false);
-            connection.setRequestProperty("Accept-Language", "jp");
+            connection.setRequestProperty("Accept-Language", "ja");
             connection.connect();
 
             int responseCode = connection.getResponseCode();
@@ -299,7 +299,7 @@ public class ServerRequest extends PoolTask {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setInstanceFollowRedirects(false);
-            connection.setRequestProperty("Accept-Language", "jp");
+            connection.setRequestProperty("Accept-Language", "ja");
             connection.setDoOutput(true);
             OutputStream os = connection.getOutputStream();
             {

@@ -69,9 +69,9 @@ public class BitmapFrameTask extends PoolTask{
 			
 			bitmap = null;
 			path = paths.get(i);
-			if(path != null && path.length() > 0){
+			Bitmap source = path != null && path.length() > 0 ? BitmapFactory.decodeFile(path) : null;
+			if(source != null){
 				
-				Bitmap source = BitmapFactory.decodeFile(path);
 				source = addFrame(source);
 	       
 	            int width = source.getWidth();
@@ -102,8 +102,8 @@ public class BitmapFrameTask extends PoolTask{
 	            
 			}
 			
-			// Null is added for a null or empty path, so frames stays index-aligned with paths and
-			// tags.
+			// Null is added for a null or empty path, or a file that does not decode, so frames
+			// stays index-aligned with paths and tags.
 			frames.add(bitmap); 
 		}
 		return;

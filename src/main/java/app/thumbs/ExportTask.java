@@ -94,14 +94,15 @@ public class ExportTask extends AsyncTask<String,Integer,Boolean>{
 			// Width 1 means no padding; the name is just the timestamp digits.
 			String fileName = String.format("%1d", f.getTimestamp());
 			File file = new File(exportDir + "/" + fileName +".json");
-			FileWriter fw = new FileWriter(file);
-			fw.write(jsonObject.toString());
-			fw.close();
+			try (FileWriter fw = new FileWriter(file)) {
+				fw.write(jsonObject.toString());
+			}
 		} catch (IOException e) {
 			Logger.error("Error Json File Write");
+			ret = false;
 		}
 		
-        // Always true; a failed JSON write is only logged.
+        // False when the JSON file cannot be written.
         return ret;
 	}
 	

@@ -28,6 +28,7 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 	private MarkerDb db;
 	FileManager fileUtils;
 	boolean cancelled = false;
+	boolean failed = false;
 	ImportListener listener;
 	private int count = 0;
 	
@@ -77,6 +78,7 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 				}
 			} 
 		} catch (JSONException e) {
+			failed = true;
 			if(listener!= null) listener.onError();
 		}
 		
@@ -89,6 +91,7 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 				importItem(importDir,soItem,imageDir);
 			}
 		} catch (JSONException e) {
+			failed = true;
 			if(listener!= null) listener.onError();
 		}
 		
@@ -120,6 +123,7 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 			new MarkerDb(context).saveMarker(root);
 		} catch (JSONException e) {
 			Logger.error("インポート失敗");
+			failed = true;
 			if(listener!= null) listener.onError();
 		}
 	}
@@ -140,12 +144,17 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 		String imageDir = AppSettings.getInstance().getImageDir();
         File dir = new File(importDir);
         String[] files = dir.list(new JsonFileFilter());
+        if(files == null){
+        	// A missing or unreadable import directory fails like a file that cannot be read.
+        	if(listener!= null) listener.onError();
+        	return false;
+        }
         int i,total;
         total = files.length;
         for(i = 0;i < total;i++){
             importFile(importDir,files[i],imageDir);
         }
-        return ret;
+        return ret && !failed;
 	}
 	
 	@Override
@@ -154,8 +163,8 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// Fires after all files, even if onError was called along the way.
-		if(!cancelled && listener != null) listener.onSuccess();
+		// Fires only when every file was imported; failures were reported by onError already.
+		if(!cancelled && listener != null && result) listener.onSuccess();
 	}    
 
 	@Override

@@ -24,15 +24,15 @@ public class ThreadPool {
 	      while (running) {
 	        synchronized(queue) {  
 	          while (queue.isEmpty()) {
-	            try{
-	              queue.wait();  
-	            }catch (InterruptedException ex) {  
-	            }
-	            // Checked only after waking on an empty queue; a stopping worker drops all pending
-	            // tasks before it exits.
+	            // Checked before each wait on an empty queue, so a worker that restart stopped while
+	            // it ran a task exits instead of waiting for a notify that already came.
 	            if(!running){
 	            	queue.clear();
 	                return;
+	            }
+	            try{
+	              queue.wait();  
+	            }catch (InterruptedException ex) {  
 	            }
 	          }  
 	          task = (PoolTask) queue.removeFirst();

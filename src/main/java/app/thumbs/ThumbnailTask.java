@@ -83,8 +83,8 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
 			Marker marker = (Marker)item.getTag();
 			
 			String fileName = marker.getImageFileName();
-			if(fileName.length() > 0){
-				Bitmap source = BitmapFactory.decodeFile(AppSettings.getInstance().getImageDir()+"/"+fileName);
+			Bitmap source = fileName.length() > 0 ? BitmapFactory.decodeFile(AppSettings.getInstance().getImageDir()+"/"+fileName) : null;
+			if(source != null){
 				source = drawThumb(marker,source);
 	       
 	            int width = source.getWidth();
@@ -119,7 +119,8 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
 	            
 			}
 			
-			// Items with no file name get null, replacing any earlier bitmap.
+			// Items with no file name, or a file that does not decode, get null, replacing any
+			// earlier bitmap.
 			item.setBitmap(tmp); 
 		}
         return ret;

@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import app.content.PlaceDetails;
 import app.marker.store.AppSettings;
 import kanko.KankoServer;
 
@@ -181,5 +184,10 @@ public class PoiSearchTest {
         startServer();
         fix(35.6814, 139.7671);
         await(s -> s.size() == 60);
+    }
+
+    @Test
+    public void aSpotWithoutAPlaceIsReadWithNoPlace() throws Exception {
+        assertNull(new PlaceDetails(new JSONObject("{}")).place);
     }
 }

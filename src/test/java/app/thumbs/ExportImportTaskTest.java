@@ -35,16 +35,27 @@ public class ExportImportTaskTest {
                 "{\"title\":\"escape\",\"imageFileName\":\"../secret.jpg\",\"items\":[]}".getBytes());
         Files.write(new File(settings.getImportDir(), "b.json").toPath(), "not json".getBytes());
 
-        ImportTask.start(context, new ImportTask.ImportListener() {
+        ImportTask.ImportListener listener = new ImportTask.ImportListener() {
             public void onSuccess() { events.add("success"); }
             public void onError() { events.add("error"); }
-        }).get();
+        };
+        ImportTask.start(context, listener).get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("error", "success"), events);
+        assertEquals(List.of("error"), events);
         Marker imported = new MarkerDb(context).getMarkersByType(1).get(0);
         assertEquals("escape", imported.getTitle());
         assertEquals("", imported.getImageFileName());
         assertEquals(0, new File(settings.getImageDir()).list().length);
+
+        // インポートフォルダーが読めなくても (同じ名前のファイル) 落ちずに失敗を知らせる
+        events.clear();
+        File dir = new File(settings.getImportDir());
+        for (File f : dir.listFiles()) f.delete();
+        dir.delete();
+        dir.createNewFile();
+        ImportTask.start(context, listener).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("error"), events);
     }
 }

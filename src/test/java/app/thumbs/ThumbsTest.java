@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -89,10 +90,11 @@ public class ThumbsTest {
     @Test
     public void frameTaskFramesEachImageOnThePool() throws Exception {
         String path = writeImage(context.getCacheDir(), "photo.png");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);    // 実機と同じく、無いファイルは null になる
         List<Bitmap> frames = new ArrayList<>();
         CountDownLatch ready = new CountDownLatch(1);
-        new ThreadPool(context).submit(new BitmapFrameTask(context, new ArrayList<>(Arrays.asList(path, "")),
-                new ArrayList<>(Arrays.asList("a", "b")), (bitmaps, tags) -> {
+        new ThreadPool(context).submit(new BitmapFrameTask(context, new ArrayList<>(Arrays.asList(path, "", path + ".missing")),
+                new ArrayList<>(Arrays.asList("a", "b", "c")), (bitmaps, tags) -> {
                     frames.addAll(bitmaps);
                     ready.countDown();
                 }));
@@ -102,6 +104,7 @@ public class ThumbsTest {
         assertEquals(70, frames.get(0).getWidth());
         assertEquals(64, frames.get(0).getHeight());
         assertNull(frames.get(1));
+        assertNull(frames.get(2));
     }
 
     private static Marker marker(String file, long type, long width, long height) {
@@ -112,10 +115,12 @@ public class ThumbsTest {
     @Test
     public void thumbnailFollowsTheMarkersWidthOrHeight() throws Exception {
         writeImage(new File(AppSettings.getOrCreate(context).getImageDir()), "photo.png");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         ArrayList<ThumbnailItem> items = new ArrayList<>();
         items.add(new ThumbnailItem(marker("photo.png", Marker.unsetMarkerType, 32, 0), null));
         items.add(new ThumbnailItem(marker("photo.png", Marker.defaultMarkerType, 0, 48), null));
         items.add(new ThumbnailItem(marker("", Marker.unsetMarkerType, 32, 0), null));
+        items.add(new ThumbnailItem(marker("missing.png", Marker.unsetMarkerType, 32, 0), null));
         List<ThumbnailItem> done = new ArrayList<>();
         ThumbnailTask task = new ThumbnailTask(context, items, done::addAll);
         task.execute("");
@@ -130,5 +135,6 @@ public class ThumbsTest {
         assertEquals(70, items.get(1).getBitmap().getWidth());
         assertEquals(54, items.get(1).getBitmap().getHeight());
         assertNull(items.get(2).getBitmap());
+        assertNull(items.get(3).getBitmap());
     }
 }

@@ -166,7 +166,7 @@ public class Marker extends Record {
                 }
             }
             catch(JSONException je) {
-                this.star = 0;
+                this.time = 0;
             }
 
             try {
@@ -257,7 +257,7 @@ public class Marker extends Record {
                 }
             }
             catch(JSONException je) {
-                this.star = 0;
+                this.type = 1;
             }
 
             try {

@@ -227,46 +227,9 @@ public class MarkerDb extends RecordDbHelper<Marker> {
 
         StringBuilder oldSb = new StringBuilder();
 
-        oldSb.append("DROP TABLE IF EXISTS create table ");
+        oldSb.append("DROP TABLE IF EXISTS ");
         oldSb.append(MARKER_TABLE);
-        oldSb.append("(");
-        oldSb.append(MARKER_COLUMNS[0]);
-        oldSb.append(" INTEGER PRIMARY KEY, ");
-        oldSb.append(MARKER_COLUMNS[1]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[2]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[3]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[4]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[5]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[6]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[7]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[8]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[9]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[10]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[11]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[12]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[13]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[14]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[15]);
-        oldSb.append(" LONG,");
-        oldSb.append(MARKER_COLUMNS[16]);
-        oldSb.append(" TEXT,");
-        oldSb.append(MARKER_COLUMNS[17]);
-        oldSb.append(" TEXT");
-        oldSb.append(");");
+        oldSb.append(";");
 
         db.execSQL(oldSb.toString());
 

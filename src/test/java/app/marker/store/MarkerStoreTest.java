@@ -54,6 +54,14 @@ public class MarkerStoreTest {
     }
 
     @Test
+    public void upgradeRebuildsAnEmptyTable() {
+        Marker old = saved("old", 1, false);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertNull(db.getMarkerById(old.getRowId()));
+        assertEquals("new", db.getMarkerById(saved("new", 1, false).getRowId()).getTitle());
+    }
+
+    @Test
     public void jsonRoundTripKeepsNestedChildrenAndFillsMissingKeys() throws Exception {
         Marker grandChild = saved("孫", 2, false);
         Marker child = saved("子", 1, false);

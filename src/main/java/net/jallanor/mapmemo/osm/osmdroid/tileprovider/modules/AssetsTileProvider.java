@@ -98,8 +98,7 @@ public class AssetsTileProvider extends FileStorageProviderBase {
             TileRef ref = request.getTileRef();
             // An IOException, such as a missing asset, is dropped and null is returned; low memory
             // aborts loading with CantContinueException.
-            try {
-                InputStream inputStream = assetManager.open(tileSource.getTilePath(ref));
+            try (InputStream inputStream = assetManager.open(tileSource.getTilePath(ref))) {
                 result = tileSource.decodeTile(inputStream);
             } catch (final IOException e) {
             } catch (final BitmapTileSourceBase.LowMemoryException e) {
