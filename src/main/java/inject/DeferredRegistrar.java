@@ -1,6 +1,6 @@
 package inject;
 
-import m4.Provider;
+import javax.inject.Provider;
 
 /** A value that becomes available later; handlers run once it is. */
 public interface DeferredRegistrar<T> {

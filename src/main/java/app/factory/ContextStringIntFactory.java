@@ -2,8 +2,9 @@ package app.factory;
 
 import android.content.Context;
 
-import a2.Factory;
-import m4.Provider;
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
 
 /**
  * Creates {@link ContextStringIntProduct} instances from the given providers.

@@ -30,7 +30,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.thumbs.ThreadPool;
 import kanko.KankoServer;
 
-/** J36: FileDownloadTask and the POST / multipart bodies of ServerRequest. */
+/** FileDownloadTask and the POST / multipart bodies of ServerRequest. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTest {
 

@@ -46,7 +46,7 @@ import net.jallanor.mapmemo.MainActivity;
 import net.jallanor.mapmemo.MainActivityTest;
 import net.jallanor.mapmemo.R;
 
-/** J11 drive recorder and J12 collision, from MainActivity with the video setting on. */
+/** Drive recorder and collision, from MainActivity with the video setting on. */
 @RunWith(RobolectricTestRunner.class)
 public class DriveRecorderTest {
 

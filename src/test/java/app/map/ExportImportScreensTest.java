@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.marker.store.Marker;
 import net.jallanor.mapmemo.R;
 
-/** J18, J19: export (8) and import (9), opened from the settings screen. */
+/** Export (8) and import (9), opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportImportScreensTest extends ScreenTestBase {
 

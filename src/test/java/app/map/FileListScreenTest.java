@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.jallanor.mapmemo.R;
 
-/** J20: the movie folder from the map's movie button. */
+/** The movie folder from the map's movie button. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListScreenTest extends ScreenTestBase {
 

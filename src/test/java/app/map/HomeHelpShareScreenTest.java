@@ -28,7 +28,7 @@ import net.jallanor.mapmemo.R;
 import net.jallanor.util.view.PreferenceItemListView;
 import net.jallanor.util.view.PreferenceItemSwitchView;
 
-/** J21 video (11), J22 settings (0) and J26 help (7), opened as the app opens them. */
+/** Video (11), settings (0) and help (7), opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeHelpShareScreenTest extends ScreenTestBase {
 

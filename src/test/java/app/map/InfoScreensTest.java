@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.marker.store.PlaceInfo;
 import net.jallanor.mapmemo.R;
 
-/** J23-J25, J27: public cloud, OpenWeatherMap and notices from the settings screen; information. */
+/** Public cloud, OpenWeatherMap and notices from the settings screen; information. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest extends ScreenTestBase {
 

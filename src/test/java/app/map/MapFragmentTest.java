@@ -44,7 +44,7 @@ import net.jallanor.mapmemo.R;
 import net.jallanor.mapmemo.osm.osmdroid.views.OsmMapView;
 import screen.ScreenView;
 
-/** J3-J9: the map screen from MainActivity with the five permissions granted. */
+/** The map screen from MainActivity with the five permissions granted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
 

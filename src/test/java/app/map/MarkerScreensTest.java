@@ -27,7 +27,7 @@ import app.marker.store.Marker;
 import net.jallanor.mapmemo.R;
 import net.jallanor.util.view.FitImageView;
 
-/** J14-J17: group list, select, marker list and edit, opened from the map's list button. */
+/** Group list, select, marker list and edit, opened from the map's list button. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkerScreensTest extends ScreenTestBase {
 

@@ -45,7 +45,7 @@ import app.content.PlaceDetails;
 import app.marker.store.AppSettings;
 import kanko.KankoServer;
 
-/** J13, J27: public-cloud spots around the fix on the map, a tapped one on the information screen. */
+/** Public-cloud spots around the fix on the map, a tapped one on the information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSearchTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J10: with a license key and the cloud setting on, the map shows OpenWeatherMap tiles. */
+/** With a license key and the cloud setting on, the map shows OpenWeatherMap tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTilesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import app.marker.store.AppSettings;
 import screen.ScreenView;
 
-/** J1 start and J2 screen navigation, from MainActivity as the app runs it. */
+/** Start and screen navigation, from MainActivity as the app runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.MapTileIndex;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: tiles come from the assets at the path the TileSource gives. */
+/** Tiles come from the assets at the path the TileSource gives. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTileProviderTest {
 

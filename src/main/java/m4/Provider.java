@@ -1,6 +1,0 @@
-package m4;
-
-/** Supplies an instance of T. */
-public interface Provider<T> {
-    T get();
-}
