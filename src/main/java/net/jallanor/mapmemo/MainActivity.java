@@ -42,7 +42,9 @@ import p5.Logger;
 
 import screen.ScreenView;
 
-import v4.Prefs;
+import java.io.File;
+
+import org.osmdroid.config.Configuration;
 
 public class MainActivity extends BaseActivity {
 
@@ -174,11 +176,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onPermissionsGranted() {
-        // Directories are created before the app dir is given to Prefs and before the map screen
+        // Directories are created before the app dir is given to osmdroid and before the map screen
         // (2) is shown.
         AppSettings config = AppSettings.getOrCreate(this);
         config.createDirs();
-        Prefs.setAppDir(config.getAppDir());
+        Configuration.getInstance().setOsmdroidBasePath(new File(config.getAppDir()));
         showScreen(2,null);
     }
 

@@ -6,9 +6,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.marker.store.AppSettings;
 
+import java.io.File;
+
 import n5.BaseApplication;
 
-import v4.Prefs;
+import org.osmdroid.config.Configuration;
 
 public class MapMemoApplication extends BaseApplication {
 
@@ -33,7 +35,9 @@ public class MapMemoApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         settings = AppSettings.getOrCreate(this);
-        Prefs.setMapTileDir(settings.getMapTileDir());
+        // osmdroid's default user agent gets no tiles from the tile server.
+        Configuration.getInstance().setUserAgentValue("net.jallanor.mapmemo");
+        Configuration.getInstance().setOsmdroidTileCache(new File(settings.getMapTileDir()));
         analytics = FirebaseAnalytics.getInstance(this);
         // This first event is logged only after analytics has been assigned above.
         logScreen("アプリ起動");

@@ -10,13 +10,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.jallanor.mapmemo.osm.osmdroid.tileprovider.tilesource.BitmapTileSourceBase;
 import net.jallanor.mapmemo.osm.osmdroid.tileprovider.tilesource.TileSource;
 
-import u4.TileProviderContext;
 import u4.TileRef;
 import u4.TileRequest;
 
-import v4.Prefs;
-
-import r4.Defaults;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.IRegisterReceiver;
+import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
 
 /**
  * This a tile provider module that handles getting map tiles from a local assets.
@@ -29,26 +28,26 @@ public class AssetsTileProvider extends FileStorageProviderBase {
     private final AtomicReference<TileSource> tileSource = new AtomicReference<TileSource>();
     private final AssetManager assetManager;
 
-    public AssetsTileProvider(TileProviderContext tileProviderContext, AssetManager assetManager, TileSource pTileSource) {
-        // Uses the thread count from Prefs and a pending queue of 40 requests.
-        this(tileProviderContext, assetManager, pTileSource, Prefs.getThreadCount(), 40);
+    public AssetsTileProvider(IRegisterReceiver registerReceiver, AssetManager assetManager, TileSource pTileSource) {
+        // Uses osmdroid's file-system thread count and a pending queue of 40 requests.
+        this(registerReceiver, assetManager, pTileSource, Configuration.getInstance().getTileFileSystemThreads(), 40);
     }
 
     @Override
     public int getMinimumZoomLevel() {
         TileSource tileSource = this.tileSource.get();
-        return tileSource != null ? tileSource.getMinimumZoomLevel() : Defaults.getDefaultMinZoom();
+        return tileSource != null ? tileSource.getMinimumZoomLevel() : OpenStreetMapTileProviderConstants.MINIMUM_ZOOMLEVEL;
     }
 
     @Override
     public int getMaximumZoomLevel() {
         TileSource tileSource = this.tileSource.get();
-        // With no source the maximum zoom is 0, while the minimum zoom falls back to Defaults.
+        // With no source the maximum zoom is 0, while the minimum zoom falls back to osmdroid's minimum.
         return tileSource != null ? tileSource.getMaximumZoomLevel() : 0;
     }
 
-    public AssetsTileProvider(TileProviderContext tileProviderContext, AssetManager assetManager, TileSource pTileSource, int pThreadPoolSize, int pPendingQueueSize) {
-        super(tileProviderContext, pThreadPoolSize, pPendingQueueSize);
+    public AssetsTileProvider(IRegisterReceiver registerReceiver, AssetManager assetManager, TileSource pTileSource, int pThreadPoolSize, int pPendingQueueSize) {
+        super(registerReceiver, pThreadPoolSize, pPendingQueueSize);
         // Called before assetManager is assigned; setTileSource here only sets tileSource.
         setTileSource(pTileSource);
         this.assetManager = assetManager;
