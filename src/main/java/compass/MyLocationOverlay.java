@@ -19,7 +19,7 @@ public class MyLocationOverlay extends CompassOverlay {
 
     private AzimuthListener azimuthListener;
 
-    public MyLocationOverlay(Context context, OrientationProvider provider, OsmMapView mapView) {
+    public MyLocationOverlay(Context context, IOrientationProvider provider, OsmMapView mapView) {
         super(context, provider, mapView);
     }
 

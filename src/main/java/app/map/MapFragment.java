@@ -45,13 +45,13 @@ import net.jallanor.util.dialog.AlertDialogHelper;
 import org.osmdroid.api.IGeoPoint;
 import arrow.ArrowOverlay;
 import camera.CameraView;
-import compass.CompassOrientationProvider;
+import org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider;
 import compass.MyLocationOverlay;
-import compass.OrientationConsumer;
-import compass.OrientationProvider;
+import org.osmdroid.views.overlay.compass.IOrientationConsumer;
+import org.osmdroid.views.overlay.compass.IOrientationProvider;
 import app.content.PlaceDetails;
 import util.DensityHelper;
-import event.MapEventsReceiver;
+import org.osmdroid.events.MapEventsReceiver;
 import org.osmdroid.util.GeoPoint;
 import gesture.MultiTouchListener;
 import helper.ImageCache;
@@ -63,7 +63,7 @@ import overlay.ImageSource;
 import org.osmdroid.views.overlay.MapEventsOverlay;
 import overlay.Overlay;
 import overlay.TilesOverlay;
-import provider.TileProvider;
+import org.osmdroid.tileprovider.MapTileProviderBasic;
 import rotation.RotationGestureOverlay;
 import app.marker.store.AppSettings;
 import app.marker.store.Marker;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 public class MapFragment extends BaseFragment implements
         LocationListener,
-        OrientationConsumer, // 方位の取得
+        IOrientationConsumer, // 方位の取得
         MultiTouchListener, // 地図のピンチ、回転の取得
         MapEventsReceiver, // 地図のタップ
         MarkerLayer.MarkerListener, // マークの表示
@@ -105,7 +105,7 @@ public class MapFragment extends BaseFragment implements
     TilesOverlay weatherOverlay;
     TilesOverlay precipitationOverlay;
 
-    CompassOrientationProvider orientationProvider;
+    InternalCompassOrientationProvider orientationProvider;
     Location lastLocation;
     MapPosition pendingPosition;
     String[] categories = null;    // 表示するPOIカテゴリー
@@ -122,7 +122,7 @@ public class MapFragment extends BaseFragment implements
     int displayRotation = 0;
     boolean inMotion = false;
     boolean multiTouching = false;  // マルチタッチ中はtrue。自分の向きを考慮しない。
-    OrientationProvider compass = null;
+    IOrientationProvider compass = null;
 
     OrientationTracker rotationTracker = new OrientationTracker();  // 地図回転角
     // 現在の位置を取得
@@ -457,7 +457,7 @@ public class MapFragment extends BaseFragment implements
 
     // 端末の向きの変化
     @Override
-    public void onOrientationChanged(float azimuth, OrientationProvider rotationProvider){
+    public void onOrientationChanged(float azimuth, IOrientationProvider rotationProvider){
         int displayRotation = getDisplayRotation();
         // The current screen rotation is subtracted once, whether the screen is locked or not. For
         // example, azimuth 30 and rotation 90 give 360 - 30 - 90 = 240.
@@ -829,7 +829,7 @@ public class MapFragment extends BaseFragment implements
         // This provider belongs to the location overlay and is separate from the compass field,
         // which is recreated on each resume.
         if (orientationProvider == null) {
-            orientationProvider = new CompassOrientationProvider(getHostActivity());
+            orientationProvider = new InternalCompassOrientationProvider(getHostActivity());
         }
         // 現在地を表示するようにする
         if (locationOverlay == null) {
@@ -880,7 +880,7 @@ public class MapFragment extends BaseFragment implements
         if(prefs.isWeatherCloud() && wl.length() > 0){
             final TileSource tileSource = TileSourceFactory.getTileSource("OpenWeatherMapCloud");
             ((WeatherTileSource)tileSource).setApiKey(wl);
-            TileProvider tileProvider = new TileProvider(getHostActivity(), tileSource);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(getHostActivity(), tileSource);
             weatherOverlay = new TilesOverlay(tileProvider, getHostActivity());
             mapView.getOverlayManager().add(weatherOverlay);
         }
@@ -888,7 +888,7 @@ public class MapFragment extends BaseFragment implements
         // 降水表示が有効なら
         if(prefs.isPrecipitationEnabled() && wl.length() > 0){
             final TileSource tileSource = TileSourceFactory.getTileSource("OpenWeatherMapPrecipitation");
-            TileProvider tileProvider = new TileProvider(getHostActivity(), tileSource);
+            MapTileProviderBasic tileProvider = new MapTileProviderBasic(getHostActivity(), tileSource);
             ((WeatherTileSource)tileSource).setApiKey(wl);
             precipitationOverlay = new TilesOverlay(tileProvider, getHostActivity());
             mapView.getOverlayManager().add(precipitationOverlay);
@@ -1021,7 +1021,7 @@ public class MapFragment extends BaseFragment implements
         // gets a new provider.
         if(prefs.isMapRotate()) {
             if (compass == null) {
-                compass = new CompassOrientationProvider(getHostActivity());
+                compass = new InternalCompassOrientationProvider(getHostActivity());
             }
             compass.startOrientationProvider(this);
         }
@@ -1128,7 +1128,7 @@ public class MapFragment extends BaseFragment implements
 
     // タップ
     @Override
-    public boolean onSingleTap(GeoPoint vp){
+    public boolean singleTapConfirmedHelper(GeoPoint vp){
         // メニューを表示させる
         scheduleHideMenu();
         // Returning false lets other overlays handle the same tap.
@@ -1137,7 +1137,7 @@ public class MapFragment extends BaseFragment implements
 
     // 長押し
     @Override
-    public boolean onLongPress(GeoPoint geoPoint) {
+    public boolean longPressHelper(GeoPoint geoPoint) {
         // 長押し位置にマーカーを作成する
         Marker marker = new Marker();
         marker.setLocation(geoPoint);
