@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface.OnClickListener;
 import android.view.View;
 
-import common.CommonStrings;
+import net.jallanor.mapmemo.R;
 
 /**
  * Holds one AlertDialog at a time. Each create call replaces the field without dismissing the
@@ -89,9 +89,9 @@ public class AlertDialogHelper {
 
 
 	public void showResourceMessage(int titleId, int messageId) {
-		// CommonStrings.OK is passed as a resource id here, while showMessage resolves it with
+		// R.string.util_common_ok is passed as a resource id here, while showMessage resolves it with
 		// getString.
-		showResourceMessageWithButton(titleId, messageId, CommonStrings.OK,
+		showResourceMessageWithButton(titleId, messageId, R.string.util_common_ok,
 				new NoOpClickListener());
 	}
 
@@ -121,7 +121,7 @@ public class AlertDialogHelper {
 
 	//ok
 	public void showMessage(String title, String message) {
-		showMessageWithButton(title, message, context.getString(CommonStrings.OK),
+		showMessageWithButton(title, message, context.getString(R.string.util_common_ok),
 				new NoOpClickListener());
 	}
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 public class ColorPickerSquareView extends View {
 
-	Shader shader;
+	Shader valueShader;
 	Paint paint;
 	final float[] hsv = {1.0f, 1.0f, 1.0f};
 
@@ -32,22 +32,22 @@ public class ColorPickerSquareView extends View {
 		// first draw. A later resize does not rebuild it.
 		if (paint == null) {
 			paint = new Paint();
-			shader = new LinearGradient(0, 0, 0, getMeasuredHeight(),
+			valueShader = new LinearGradient(0, 0, 0, getMeasuredHeight(),
 					Color.WHITE, Color.BLACK,
 					Shader.TileMode.CLAMP);
 		}
 
 		int hsvColor = Color.HSVToColor(hsv);
-		Shader shader2 = new LinearGradient(0, 0, getMeasuredWidth(), 0,
+		Shader hueShader = new LinearGradient(0, 0, getMeasuredWidth(), 0,
 				Color.WHITE, hsvColor,
 				Shader.TileMode.CLAMP);
 
 		// Multiplying the two gradients gives the saturation/value square. The left edge is
 		// greyscale, the top-right corner is the pure hue, and the bottom row is black.
-		Shader shader3 = new ComposeShader(shader, shader2, PorterDuff.Mode.MULTIPLY);
+		Shader squareShader = new ComposeShader(valueShader, hueShader, PorterDuff.Mode.MULTIPLY);
 
 
-		paint.setShader(shader3);
+		paint.setShader(squareShader);
 		canvas.drawRect(0, 0, getMeasuredWidth(), getMeasuredHeight(), paint);
 
 

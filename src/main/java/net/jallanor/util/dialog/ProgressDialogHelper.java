@@ -15,18 +15,18 @@ public class ProgressDialogHelper {
 	/**
 	 * No button is added here, so with the dialog not cancelable, only dismiss() closes it.
 	 */
-	public void showResourceProgress(int messageId, int labelId, int max) {
-		configure(context.getString(messageId), context.getString(labelId), max, null, null);
+	public void showResourceProgress(int titleId, int messageId, int max) {
+		configure(context.getString(titleId), context.getString(messageId), max, null, null);
 	}
 
-	public void configure(String messageString, String labelString, int max, String buttonString,
+	public void configure(String title, String message, int max, String buttonLabel,
 			DialogInterface.OnClickListener cancelListener) {
 		progressDialog = new ProgressDialog(context);
-		if (messageString != null) {
-			progressDialog.setTitle(messageString);
+		if (title != null) {
+			progressDialog.setTitle(title);
 		}
-		if (labelString != null) {
-			progressDialog.setMessage(labelString);
+		if (message != null) {
+			progressDialog.setMessage(message);
 		}
 		// A max of zero or less gives an indeterminate spinner instead of a bar.
 		if (max > 0) {
@@ -35,8 +35,8 @@ public class ProgressDialogHelper {
 		} else {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
-		if (buttonString != null) {
-			progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonString, cancelListener);
+		if (buttonLabel != null) {
+			progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, buttonLabel, cancelListener);
 		}
 
 		// The back key cannot close it; only dismiss() or the optional button can.

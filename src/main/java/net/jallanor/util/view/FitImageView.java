@@ -87,8 +87,8 @@ public class FitImageView extends View {
 			else {
 				// The width is divided by 4 with integer division. For a width of 400 the image
 				// spans 100 to 300, the middle half, matching the halved scale.
-				float wThird = (bounds.right - bounds.left) / 4;
-				Rect imgRect = new Rect((int)wThird, bounds.top, (int)(bounds.right - wThird), bounds.bottom);
+				float quarterWidth = (bounds.right - bounds.left) / 4;
+				Rect imgRect = new Rect((int)quarterWidth, bounds.top, (int)(bounds.right - quarterWidth), bounds.bottom);
 
 				canvas.drawBitmap(bitmap, null, imgRect, null);
 			}

@@ -302,8 +302,8 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 				// The angle scales with the shorter side: on a 1080x1920 view a 540 px drag turns
 				// 90 degrees. With axis (dy, dx, 0), a horizontal drag rotates about y and a
 				// vertical one about x.
-				final float r = getWidth() < getHeight() ? getWidth() : getHeight();
-				final float angle = (float) (180.0 * Math.sqrt(dx * dx + dy * dy) / r);
+				final float shortSide = getWidth() < getHeight() ? getWidth() : getHeight();
+				final float angle = (float) (180.0 * Math.sqrt(dx * dx + dy * dy) / shortSide);
 				if (null == trackingListener) {
 					Matrix.setRotateM(rotationMatrix, 0, angle, dy, dx, 0.f);
 					// The rotation is premultiplied, so each drag turns the model about fixed view
@@ -534,7 +534,7 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 		float y = event.getY();
 		int action = event.getAction();
 		int n = event.getPointerCount();
-		float aa, bb, cc;
+		float spreadX, spreadY, negSpread;
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -544,10 +544,10 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 					// With two fingers, the negative finger distance is passed as both x and y, so
 					// TM_ZOOM's dy is the change in spacing. Moving the fingers apart gives a
 					// negative dy and zooms in.
-					aa = event.getX(1) - x;
-					bb = event.getY(1) - y;
-					cc = (float) -Math.sqrt(aa * aa + bb * bb);
-					beginTracking(cc, cc, TrackingMode.TM_ZOOM);
+					spreadX = event.getX(1) - x;
+					spreadY = event.getY(1) - y;
+					negSpread = (float) -Math.sqrt(spreadX * spreadX + spreadY * spreadY);
+					beginTracking(negSpread, negSpread, TrackingMode.TM_ZOOM);
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -558,10 +558,10 @@ public class GlBaseView extends GLSurfaceView implements GestureDetector.OnGestu
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (2 == n && TrackingMode.TM_ZOOM == getTrackingMode()) {
-					aa = event.getX(1) - x;
-					bb = event.getY(1) - y;
-					cc = (float) -Math.sqrt(aa * aa + bb * bb);
-					applyTouchDelta(cc, cc);
+					spreadX = event.getX(1) - x;
+					spreadY = event.getY(1) - y;
+					negSpread = (float) -Math.sqrt(spreadX * spreadX + spreadY * spreadY);
+					applyTouchDelta(negSpread, negSpread);
 				} else {
 					applyTouchDelta(x, y);
 				}

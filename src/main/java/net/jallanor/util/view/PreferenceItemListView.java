@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import dialog.ListDialog;
-import resources.Id;
-import resources.Layout;
-import resources.Styleable;
+import net.jallanor.mapmemo.R;
 
 /**
  * Preference row that opens a list dialog and stores the chosen entry value as a string under its
@@ -22,39 +20,39 @@ public class PreferenceItemListView extends PreferenceItemView implements View.O
 
 	OnClickListener clickListener;
 	private CharSequence[] entries;
-	private String key2;
+	private String listKey;
 	private CharSequence[] entryValues;
-	private SharedPreferences preferences2;
+	private SharedPreferences listPreferences;
 	private int selectedIndex;
 	private TextView listSummary;
 	private TextView listTitle;
 
 	@Override
 	protected void loadAttributes(AttributeSet attrs) {
-		preferences2 = PreferenceManager.getDefaultSharedPreferences(getContext());
+		listPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		setOrientation(VERTICAL);
 		setClickable(true);
 		// The super call is needed because this class's setOnClickListener only stores an outside
 		// listener.
 		super.setOnClickListener(this);
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
-		final View v = inflater.inflate(Layout.preference_item, null);
-		listTitle = (TextView) v.findViewById(Id.title);
-		listSummary = (TextView) v.findViewById(Id.summary);
+		final View v = inflater.inflate(R.layout.preference_item, null);
+		listTitle = v.findViewById(R.id.preference_item_title);
+		listSummary = v.findViewById(R.id.preference_item_summary);
 		addView(v);
 		if (null != attrs) {
-			final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PreferenceItemListView, 0, 0);
-			setTitle(a.getString(Styleable.PreferenceItemListView_title));
-			setSummary(a.getString(Styleable.PreferenceItemListView_summary));
-			key2 = a.getString(Styleable.PreferenceItemListView_key);
-			entries = a.getTextArray(Styleable.PreferenceItemListView_entries);
-			entryValues = a.getTextArray(Styleable.PreferenceItemListView_entryValues);
-			final String defValue = a.getString(Styleable.PreferenceItemListView_defaultValue);
+			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceItemListView, 0, 0);
+			setTitle(a.getString(R.styleable.PreferenceItemListView_title));
+			setSummary(a.getString(R.styleable.PreferenceItemListView_summary));
+			listKey = a.getString(R.styleable.PreferenceItemListView_key);
+			entries = a.getTextArray(R.styleable.PreferenceItemListView_entries);
+			entryValues = a.getTextArray(R.styleable.PreferenceItemListView_entryValues);
+			final String defValue = a.getString(R.styleable.PreferenceItemListView_defaultValue);
 			// Index 0 is shown when nothing is stored and there is no default, or when the stored
 			// value matches no entry value.
 			selectedIndex = 0;
-			if (null != defValue || null != key2) {
-				final String curValue = preferences2.getString(key2, defValue);
+			if (null != defValue || null != listKey) {
+				final String curValue = listPreferences.getString(listKey, defValue);
 				for (int i = 0; i < entryValues.length; i++) {
 					if (entryValues[i].equals(curValue)) {
 						selectedIndex = i;
@@ -74,10 +72,10 @@ public class PreferenceItemListView extends PreferenceItemView implements View.O
 		dialog.setOnItemSelectedListener(new ListDialog.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int which) {
-				if (null != key2) {
+				if (null != listKey) {
 					final String value = entryValues[which].toString();
-					final SharedPreferences.Editor editor = preferences2.edit();
-					editor.putString(key2, value);
+					final SharedPreferences.Editor editor = listPreferences.edit();
+					editor.putString(listKey, value);
 					editor.commit();
 				}
 				// The index changes even without a key, so the dialog reopens on the last pick.

@@ -11,9 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import resources.Id;
-import resources.Layout;
-import resources.Styleable;
+import net.jallanor.mapmemo.R;
 
 /**
  * Preference row with a switch whose state is saved as a boolean under its key, and whose summary
@@ -32,8 +30,8 @@ public class PreferenceItemSwitchView extends PreferenceItemView {
     TextView summaryLabel;
     SwitchChangeListener switchListener;
     private boolean checkedState;
-    String key3;
-    private SharedPreferences preferences3;
+    String switchKey;
+    private SharedPreferences switchPreferences;
     // Made in loadAttributes: an initializer here would run only after the super constructor.
     CheckedChangeListener checkedListener;
 
@@ -43,9 +41,9 @@ public class PreferenceItemSwitchView extends PreferenceItemView {
         public void onCheckedChanged(CompoundButton view, boolean isChecked) {
             // Order is persist, then summary, then notify; this runs on every change made while
             // the listener is attached, including setCheck.
-            if (null != key3) {
-                final SharedPreferences.Editor editor = preferences3.edit();
-                editor.putBoolean(key3, isChecked);
+            if (null != switchKey) {
+                final SharedPreferences.Editor editor = switchPreferences.edit();
+                editor.putBoolean(switchKey, isChecked);
                 editor.commit();
             }
             if (isChecked) {
@@ -62,33 +60,33 @@ public class PreferenceItemSwitchView extends PreferenceItemView {
 
     @Override
     protected void loadAttributes(AttributeSet attrs) {
-        preferences3 = PreferenceManager.getDefaultSharedPreferences(getContext());
+        switchPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         setOrientation(VERTICAL);
         final LayoutInflater inflater = LayoutInflater.from(getContext());
-        final View v = inflater.inflate(Layout.preference_item_switch, null);
-        titleLabel = (TextView) v.findViewById(Id.switch_title);
-        summaryLabel = (TextView) v.findViewById(Id.switch_summary);
-        switchView = (Switch) v.findViewById(Id.switch_button);
+        final View v = inflater.inflate(R.layout.preference_item_switch, null);
+        titleLabel = v.findViewById(R.id.preference_item_switch_title);
+        summaryLabel = v.findViewById(R.id.preference_item_switch_summary);
+        switchView = v.findViewById(R.id.preference_item_switch_button);
         addView(v);
         // The listener is detached while the stored value is applied, so setChecked neither writes
         // it back nor notifies.
         switchView.setOnCheckedChangeListener(null);
         if (null != attrs) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PreferenceItemSwitchView, 0, 0);
-            setTitle(a.getString(Styleable.PreferenceItemSwitchView_title));
-            key3 = a.getString(Styleable.PreferenceItemSwitchView_key);
-            if (null != key3) {
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceItemSwitchView, 0, 0);
+            setTitle(a.getString(R.styleable.PreferenceItemSwitchView_title));
+            switchKey = a.getString(R.styleable.PreferenceItemSwitchView_key);
+            if (null != switchKey) {
                 // A missing default attribute counts as false. Without a key, the switch keeps its
                 // state from the layout.
-                final boolean defValue = a.getBoolean(Styleable.PreferenceItemSwitchView_defaultValue, false);
-                final boolean curValue = preferences3.getBoolean(key3, defValue);
+                final boolean defValue = a.getBoolean(R.styleable.PreferenceItemSwitchView_defaultValue, false);
+                final boolean curValue = switchPreferences.getBoolean(switchKey, defValue);
                 switchView.setChecked(curValue);
             }
             checkedState = switchView.isChecked();
             // A missing summaryOn or summaryOff yields null, which leaves the label empty for that
             // state.
-            onSummary = a.getString(Styleable.PreferenceItemSwitchView_summaryOn);
-            offSummary = a.getString(Styleable.PreferenceItemSwitchView_summaryOff);
+            onSummary = a.getString(R.styleable.PreferenceItemSwitchView_summaryOn);
+            offSummary = a.getString(R.styleable.PreferenceItemSwitchView_summaryOff);
             if (switchView.isChecked()) {
                 setSummary(onSummary);
             } else {

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import resources.Id;
-import resources.Layout;
-import resources.Styleable;
+import net.jallanor.mapmemo.R;
 
 /**
  * Base row with a title and summary read from XML; subclasses replace loadAttributes to build
@@ -40,15 +38,15 @@ public class PreferenceItemView extends LinearLayout {
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		// With a null root, the inflated layout's own layout_ attributes are dropped and addView
 		// applies this LinearLayout's defaults.
-		final View v = inflater.inflate(Layout.preference_item, null);
-		titleView = (TextView) v.findViewById(Id.title);
-		summaryView = (TextView) v.findViewById(Id.summary);
+		final View v = inflater.inflate(R.layout.preference_item, null);
+		titleView = v.findViewById(R.id.preference_item_title);
+		summaryView = v.findViewById(R.id.preference_item_summary);
 		addView(v);
 		if (null != attrs) {
-			final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.PreferenceItemView, 0, 0);
-			setTitle(a.getString(Styleable.PreferenceItemView_title));
-			setSummary(a.getString(Styleable.PreferenceItemView_summary));
-			key = a.getString(Styleable.PreferenceItemView_key);
+			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceItemView, 0, 0);
+			setTitle(a.getString(R.styleable.PreferenceItemView_title));
+			setSummary(a.getString(R.styleable.PreferenceItemView_summary));
+			key = a.getString(R.styleable.PreferenceItemView_key);
 			// The TypedArray goes back to the pool and must not be read after this.
 			a.recycle();
 		}
