@@ -52,11 +52,11 @@ public class AnalyticsBridge {
 
   private void subscribeToConnector() {
     connectorProvider.whenAvailable(
-        connectorProvider -> {
+        provider -> {
           Logger.getLogger().debug("AnalyticsConnector now available.");
-          AnalyticsConnector connector = connectorProvider.get();
+          AnalyticsConnector connector = provider.get();
 
-          final ConnectorLoggerAdapter eventLogger = new ConnectorLoggerAdapter(connector);
+          final ConnectorLoggerAdapter connectorLogger = new ConnectorLoggerAdapter(connector);
           final AnalyticsEventRouter eventRouter = new AnalyticsEventRouter();
 
           // If neither origin can be registered, the bridge keeps the source and logger it was
@@ -71,7 +71,7 @@ public class AnalyticsBridge {
           // Events logged through the connector go through ThrottledEventLogger configured with
           // 500 milliseconds.
           final ThrottledEventLogger throttledLogger =
-              new ThrottledEventLogger(eventLogger, 500, TimeUnit.MILLISECONDS);
+              new ThrottledEventLogger(connectorLogger, 500, TimeUnit.MILLISECONDS);
 
           // Same lock as registerListener. A listener subscribed concurrently either lands in
           // pendingListeners before this copy or sees the new broadcaster, so none is lost.
@@ -92,13 +92,11 @@ public class AnalyticsBridge {
     AnalyticsConnector.ListenerRegistration registration;
     // Tries the "clx" origin first and falls back to "crash". Returns null only when both
     // registrations return null.
-    String origin = "clx";
-    registration = connector.registerMessageListener(origin, crashlyticsEventRouter);
+    registration = connector.registerMessageListener("clx", crashlyticsEventRouter);
 
     if (registration == null) {
       Logger.getLogger().debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-      origin = "crash";
-      registration = connector.registerMessageListener(origin, crashlyticsEventRouter);
+      registration = connector.registerMessageListener("crash", crashlyticsEventRouter);
       if (registration != null) {
         Logger.getLogger().warning("A new version of the Google Analytics for Firebase SDK is now available. For"
             + " improved performance and compatibility with Crashlytics, please update to the"

@@ -60,7 +60,7 @@ class AnalyticsEventRouter implements AnalyticsConnector.AnalyticsMessageListene
     analyticsListener = eventSink;
   }
 
-  public void setCrashlyticsListener(EventSink eventLogger) {
-    crashlyticsListener = eventLogger;
+  public void setCrashlyticsListener(EventSink eventSink) {
+    crashlyticsListener = eventSink;
   }
 }

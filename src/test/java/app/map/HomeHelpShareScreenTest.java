@@ -3,7 +3,6 @@ package app.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -43,7 +42,7 @@ public class HomeHelpShareScreenTest extends ScreenTestBase {
     /** Clicks the row and picks item which from the list dialog it opens. */
     static void pick(View row, int which) {
         row.performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
     }
 
     @Test

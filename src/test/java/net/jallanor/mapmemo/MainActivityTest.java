@@ -71,7 +71,7 @@ public class MainActivityTest {
         assertEquals(1, root(activity).getChildCount());   // まだ地図はない
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{0, 0, 0,
                 PackageManager.PERMISSION_DENIED, 0});
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -69,11 +69,10 @@ public class InterceptLinearLayout extends LinearLayout {
 				// A flick is judged only on horizontal travel from the DOWN point. The travel must
 				// be more than flickThreshold in either direction.
 				float offsetX = event.getX() - downX;
-				event.getY();
 				if(offsetX > flickThreshold) {
 					if(flickCallback != null)
 						flickCallback.onFlickRight();
-				} else if(offsetX < -1.0f * flickThreshold) {
+				} else if(offsetX < -flickThreshold) {
 					if(flickCallback != null)
 						flickCallback.onFlickLeft();
 				}
