@@ -42,13 +42,13 @@ public class ImageCache {
         FileDownloadTask task = new FileDownloadTask(context, url, dir.getPath(), file);
         task.setListener(new FileDownloadTask.DownloadListener() {
             @Override
-            public void onComplete(ThreadPool instance, String path, Object tag) {
+            public void onComplete(ThreadPool pool, String path, Object tag) {
                 // 保存されたファイルを URL の名前に付け替える
                 new File(path).renameTo((File) tag);
             }
 
             @Override
-            public void onError(ThreadPool tp, int errorCode) {
+            public void onError(ThreadPool pool, int errorCode) {
                 Logger.error("image download error " + errorCode);
             }
         });

@@ -52,14 +52,14 @@ public class ApiSearchTask extends ServerRequest {
 		this.countFetched=false;
 	}
 	
-	protected void setQuery(String str) {
-		query=str;
+	protected void setQuery(String query) {
+		this.query=query;
 	}
-	public void setCategories(String[] cat) {
-		categories=cat;
+	public void setCategories(String[] categories) {
+		this.categories=categories;
 	}
-	public void setListener(ResultListener lsn) {
-		listener=lsn;
+	public void setListener(ResultListener listener) {
+		this.listener=listener;
 	}
 	
 	public String[] getCategories() {
@@ -67,14 +67,14 @@ public class ApiSearchTask extends ServerRequest {
 	}
 	
 	/**
-	 * @param categories2
+	 * @param other
 	 * @return	if you provide same categories as I have, return true
 	 */
-	public boolean sameCategories(String[] categories2) {
+	public boolean sameCategories(String[] other) {
 		// Order-sensitive: the same categories in a different order count as different.
-		if(categories2.length==categories.length) {
-			for(int i=0;i<categories2.length;i++) {
-				if(!categories2[i].equals(categories[i])) return false;
+		if(other.length==categories.length) {
+			for(int i=0;i<other.length;i++) {
+				if(!other[i].equals(categories[i])) return false;
 			}
 			return true;
 		}

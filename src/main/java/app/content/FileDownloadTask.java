@@ -20,21 +20,21 @@ import org.json.JSONObject;
 
 public class FileDownloadTask extends ServerRequest {
 	public interface DownloadListener {
-		void onComplete(ThreadPool instance, String path, Object tag);
+		void onComplete(ThreadPool pool, String path, Object tag);
 
-		void onError(ThreadPool tp, int errorCode);
+		void onError(ThreadPool pool, int errorCode);
 	}
 
 	DownloadListener listener;
-	String directory, cacheKey;
+	String directory, url;
 	Object tag;
 
-	public FileDownloadTask(Context con, String url, String dir, Object t) {
-		super(con);
-		// The URL doubles as the request address returned by getServerUrl.
-		cacheKey = url;
-		directory = dir;
-		tag = t;
+	public FileDownloadTask(Context context, String url, String directory, Object tag) {
+		super(context);
+		// The URL is the request address returned by getServerUrl.
+		this.url = url;
+		this.directory = directory;
+		this.tag = tag;
 	}
 
 	@Override
@@ -59,24 +59,24 @@ public class FileDownloadTask extends ServerRequest {
 	}
 
 	@Override
-	protected JSONObject parseResponse(InputStream is, String mime) {
+	protected JSONObject parseResponse(InputStream is, String remoteFileName) {
 		JSONObject root = null;
 		try {
-			String type = "";
-			// The extension is taken after the last dot of mime, e.g. "a.b.png" gives ".png". A
-			// value with no dot gives no extension.
-			int dot = mime.lastIndexOf(".");
+			String extension = "";
+			// The extension is taken after the last dot of remoteFileName, e.g. "a.b.png" gives
+			// ".png". A value with no dot gives no extension.
+			int dot = remoteFileName.lastIndexOf(".");
 			if (dot != -1)
-				type = "." + mime.substring(dot).substring(1);
+				extension = remoteFileName.substring(dot);
 			DateFields df = new DateFields();
 			// Files are named by timestamp, so an existing file with the same name in the
 			// directory is overwritten.
-			String filename = df.getTimestamp() + type;
+			String filename = df.getTimestamp() + extension;
 			String path = directory + "/" + filename;
-			File cacheDir = new File(path);
+			File file = new File(path);
 			try (DataInputStream dis = new DataInputStream(is);
 					DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(
-							new FileOutputStream(cacheDir)))) {
+							new FileOutputStream(file)))) {
 				byte[] buf = new byte[4096];
 				int len;
 				while (-1 != (len = dis.read(buf))) {
@@ -100,11 +100,11 @@ public class FileDownloadTask extends ServerRequest {
 
 	@Override
 	protected String getServerUrl() {
-		return cacheKey;
+		return url;
 	}
 
-	public void setListener(DownloadListener l) {
-		listener = l;
+	public void setListener(DownloadListener listener) {
+		this.listener = listener;
 	}
 
 }

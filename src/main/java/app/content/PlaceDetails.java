@@ -32,8 +32,8 @@ public class PlaceDetails {
 			JSONArray arr = jsonResponse.getJSONArray("descs");
 			for (int i = 0; i < arr.length(); i++) {
 				Description d = new Description();
-				JSONObject tmp0 = arr.getJSONObject(i);
-				d.body = optString(tmp0, "body");
+				JSONObject descJson = arr.getJSONObject(i);
+				d.body = optString(descJson, "body");
 				descriptions.add(d);
 			}
 
@@ -45,12 +45,12 @@ public class PlaceDetails {
 		try { // Genre
 			JSONArray arr = jsonResponse.getJSONArray("genres");
 			for (int i = 0; i < arr.length(); i++) {
-				Genre j = new Genre();
-				JSONObject tmp0 = arr.getJSONObject(i);
-				j.large = optString(tmp0, "L");
-				j.medium = optString(tmp0, "M");
-				j.small = optString(tmp0, "S");
-				genres.add(j);
+				Genre genre = new Genre();
+				JSONObject genreJson = arr.getJSONObject(i);
+				genre.large = optString(genreJson, "L");
+				genre.medium = optString(genreJson, "M");
+				genre.small = optString(genreJson, "S");
+				genres.add(genre);
 			}
 		} catch (JSONException e) {
 			if (verbose)
@@ -60,14 +60,14 @@ public class PlaceDetails {
 			// Created before the lookup, so management is non-null even without "mng". Its fields
 			// are then null.
 			management = new Management();
-			JSONObject tmp0 = jsonResponse.getJSONObject("mng");
-			management.dataSource = optString(tmp0, "data_source");
-			management.lgCode = optString(tmp0, "lgcode");
-			management.refBase = optString(tmp0, "refbase");
-			management.refSub = optString(tmp0, "refsub");
-			JSONObject tmp1 = tmp0.getJSONObject("status");
+			JSONObject mngJson = jsonResponse.getJSONObject("mng");
+			management.dataSource = optString(mngJson, "data_source");
+			management.lgCode = optString(mngJson, "lgcode");
+			management.refBase = optString(mngJson, "refbase");
+			management.refSub = optString(mngJson, "refsub");
+			JSONObject statusJson = mngJson.getJSONObject("status");
 			// A missing "status" leaves update null but keeps the fields read above.
-			management.status.update = optString(tmp1, "update");
+			management.status.update = optString(statusJson, "update");
 		} catch (JSONException e) {
 			if (verbose)
 				e.printStackTrace();
@@ -75,53 +75,53 @@ public class PlaceDetails {
 
 		// names holds zero to two entries. If "name1" is missing, name2 ends up at index 0.
 		try { // name1
-			PlaceName j = new PlaceName();
-			JSONObject tmp0 = jsonResponse.getJSONObject("name");
-			JSONObject tmp1 = tmp0.getJSONObject("name1");
-			j.spoken = optString(tmp1, "spoken");
-			j.written = optString(tmp1, "written");
-			names.add(j);
+			PlaceName placeName = new PlaceName();
+			JSONObject nameJson = jsonResponse.getJSONObject("name");
+			JSONObject name1 = nameJson.getJSONObject("name1");
+			placeName.spoken = optString(name1, "spoken");
+			placeName.written = optString(name1, "written");
+			names.add(placeName);
 		} catch (JSONException e) {
 			if (verbose)
 				e.printStackTrace();
 		}
 		try { // name2
-			PlaceName j = new PlaceName();
-			JSONObject tmp0 = jsonResponse.getJSONObject("name");
-			JSONObject tmp1 = tmp0.getJSONObject("name2");
-			j.spoken = optString(tmp1, "spoken");
-			j.written = optString(tmp1, "written");
-			names.add(j);
+			PlaceName placeName = new PlaceName();
+			JSONObject nameJson = jsonResponse.getJSONObject("name");
+			JSONObject name2 = nameJson.getJSONObject("name2");
+			placeName.spoken = optString(name2, "spoken");
+			placeName.written = optString(name2, "written");
+			names.add(placeName);
 		} catch (JSONException e) {
 			if (verbose)
 				e.printStackTrace();
 		}
 		try { // Place
-			Place j = new Place();
+			Place newPlace = new Place();
 			// optObject and optString pass null through, so missing coordinates, city, phone or
 			// URL give null fields instead of throwing.
 			JSONObject coords = optObject(optObject(jsonResponse, "place"),
 					"coordinates");
-			j.coordinates.latitude = optString(coords, "latitude");
-			j.coordinates.longitude = optString(coords, "longitude");
+			newPlace.coordinates.latitude = optString(coords, "latitude");
+			newPlace.coordinates.longitude = optString(coords, "longitude");
 			JSONObject city = optObject(optObject(jsonResponse, "place"),
 					"city");
-			j.city.spoken = optString(city, "spoken");
-			j.city.written = optString(city, "written");
-			j.phone = optString(optObject(jsonResponse, "place"), "phone");
-			j.postalCode = optString(optObject(jsonResponse, "place"),
+			newPlace.city.spoken = optString(city, "spoken");
+			newPlace.city.written = optString(city, "written");
+			newPlace.phone = optString(optObject(jsonResponse, "place"), "phone");
+			newPlace.postalCode = optString(optObject(jsonResponse, "place"),
 					"postal_code");
 			// getJSONObject throws on a missing "place", "pref" or "street", which leaves place
 			// null. Place is assigned only after every lookup succeeds.
 			JSONObject pref = jsonResponse.getJSONObject("place").getJSONObject(
 					"pref");
-			j.prefecture.spoken = optString(pref, "spoken");
-			j.prefecture.written = optString(pref, "written");
+			newPlace.prefecture.spoken = optString(pref, "spoken");
+			newPlace.prefecture.written = optString(pref, "written");
 			JSONObject street = optObject(jsonResponse, "place").getJSONObject(
 					"street");
-			j.street.written = optString(street, "written");
-			j.url = optString(optObject(jsonResponse, "place"), "url");
-			place = j;
+			newPlace.street.written = optString(street, "written");
+			newPlace.url = optString(optObject(jsonResponse, "place"), "url");
+			place = newPlace;
 
 		} catch (JSONException e) {
 			if (verbose)
@@ -131,12 +131,12 @@ public class PlaceDetails {
 		try {
 			JSONArray array = jsonResponse.getJSONArray("views");
 			for (int i = 0; i < array.length(); i++) {
-				View2 f = new View2();
-				JSONObject tmp = array.getJSONObject(i);
-				f.viewId = optString(tmp, "fid");
-				JSONObject tmp0 = optObject(tmp, "name");
-				f.viewName.written = optString(tmp0, "written");
-				views.add(f);
+				View2 view = new View2();
+				JSONObject viewJson = array.getJSONObject(i);
+				view.viewId = optString(viewJson, "fid");
+				JSONObject viewNameJson = optObject(viewJson, "name");
+				view.viewName.written = optString(viewNameJson, "written");
+				views.add(view);
 			}
 
 		} catch (JSONException e) {
@@ -146,34 +146,34 @@ public class PlaceDetails {
 		try { // Visit
 			// visit is always created here, even when "visit" is absent.
 			visit = new Visit();
-			JSONObject tmp0 = optObject(jsonResponse, "visit");
-			if (tmp0 != null) {
+			JSONObject visitJson = optObject(jsonResponse, "visit");
+			if (visitJson != null) {
 				// A missing "features" array throws and also skips service parsing, since both are
 				// in one try block.
-				JSONArray features = tmp0.getJSONArray("features");
+				JSONArray features = visitJson.getJSONArray("features");
 				for (int i = 0; i < features.length(); i++) {
 					// Inner classes need their enclosing instance for construction.
-					Visit.Feature f = (visit).new Feature();
-					JSONObject tmp1 = features.getJSONObject(i);
-					f.content = optString(tmp1, "content");
-					f.group = optString(tmp1, "group");
-					f.note = optString(tmp1, "note");
-					visit.features.add(f);
+					Visit.Feature feature = visit.new Feature();
+					JSONObject featureJson = features.getJSONObject(i);
+					feature.content = optString(featureJson, "content");
+					feature.group = optString(featureJson, "group");
+					feature.note = optString(featureJson, "note");
+					visit.features.add(feature);
 				}
 			}
-			tmp0 = optObject(jsonResponse, "visit");
-			if (tmp0 != null) {
-				JSONObject service = optObject(tmp0, "service");
+			visitJson = optObject(jsonResponse, "visit");
+			if (visitJson != null) {
+				JSONObject service = optObject(visitJson, "service");
 				if (service != null) {
 					visit.service.open = optString(service, "open");
 					JSONArray periods = service.getJSONArray("periods");
 					for (int i = 0; i < periods.length(); i++) {
-						Visit.Service.Period p = (visit.service).new Period();
-						JSONObject tmp1 = periods.getJSONObject(i);
-						p.dayOfWeek = optString(tmp1, "day_of_week");
-						p.hours = optString(tmp1, "hours");
-						p.note = optString(tmp1, "note");
-						p.type = optString(tmp1, "type");
+						Visit.Service.Period p = visit.service.new Period();
+						JSONObject periodJson = periods.getJSONObject(i);
+						p.dayOfWeek = optString(periodJson, "day_of_week");
+						p.hours = optString(periodJson, "hours");
+						p.note = optString(periodJson, "note");
+						p.type = optString(periodJson, "type");
 						visit.service.periods.add(p);
 					}
 				}
@@ -189,27 +189,27 @@ public class PlaceDetails {
 	 * Returns null when obj is null, when the key is missing, or when the value is not an object.
 	 */
 	private JSONObject optObject(JSONObject obj, String key) {
-		JSONObject strig = null;
+		JSONObject result = null;
 		try {
 			if (obj != null)
-				strig = obj.getJSONObject(key);
+				result = obj.getJSONObject(key);
 		} catch (JSONException e) {
 			if (verbose)
 				e.printStackTrace();
 		}
-		return strig;
+		return result;
 	}
 
 	private String optString(JSONObject obj, String key) {
-		String strig = null;
+		String result = null;
 		try {
 			if (obj != null)
-				strig = obj.getString(key);
+				result = obj.getString(key);
 		} catch (JSONException e) {
 			if (verbose)
 				e.printStackTrace();
 		}
-		return strig;
+		return result;
 	}
 
 	public class Description {

@@ -35,7 +35,7 @@ public class ServerRequest extends PoolTask {
     /**
      * Holds 200 until a response code is actually read.
      */
-    private int lastResponseCode = 200;
+    private int lastResponseCode = HttpURLConnection.HTTP_OK;
     private final String boundary;
 
     public ServerRequest(Context context){
@@ -78,7 +78,7 @@ public class ServerRequest extends PoolTask {
         lines.append("--").append(boundary).append("\r\n");
         lines.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append("\r\n\r\n");
         output.writeBytes(lines.toString());
-        output.write(value.getBytes("UTF-8"), 0, value.getBytes("UTF-8").length);
+        output.write(value.getBytes("UTF-8"));
         output.writeBytes("\r\n");
     }
 
@@ -98,7 +98,7 @@ public class ServerRequest extends PoolTask {
             else
                 query.append("&");
             if(param.second == null)
-                p5.Logger.log("");
+                Logger.log("");
             // Form encoding turns spaces into '+', e.g. "a b" becomes "a+b"; pairs join as
             // a=1&b=2.
             query.append(URLEncoder.encode(param.first, "UTF-8"));
@@ -132,7 +132,7 @@ public class ServerRequest extends PoolTask {
     }
 
     protected String getServerUrl(){
-        throw null;
+        throw new NullPointerException();
     }
 
     protected void addParams(List<Pair<String, String>> params){
@@ -204,14 +204,14 @@ public class ServerRequest extends PoolTask {
             int responseCode = connection.getResponseCode();
             // Stored before the 200 check so process can pass the failing code to onError.
             lastResponseCode = responseCode;
-            if(responseCode == 200){
+            if(responseCode == HttpURLConnection.HTTP_OK){
                 String filename = "";
-                String s = connection.getHeaderField("Content-Disposition");
-                if(s != null && s.indexOf("=") != -1){
+                String disposition = connection.getHeaderField("Content-Disposition");
+                if(disposition != null && disposition.indexOf("=") != -1){
                     // split keeps the text between the first and second '=', so a header of
                     // attachment; filename="a.json" yields "a.json" with its quotes still on in
                     // this multipart path.
-                    filename = s.split("=")[1];
+                    filename = disposition.split("=")[1];
                 }
                 InputStream in = connection.getInputStream();
                 result = parseResponse(in, filename);
@@ -257,11 +257,11 @@ public class ServerRequest extends PoolTask {
 
             int responseCode = connection.getResponseCode();
             lastResponseCode = responseCode;
-            if(responseCode == 200){
+            if(responseCode == HttpURLConnection.HTTP_OK){
                 String filename = "";
-                String s = connection.getHeaderField("Content-Disposition");
-                if(s != null && s.indexOf("=") != -1){
-                    filename = s.split("=")[1];
+                String disposition = connection.getHeaderField("Content-Disposition");
+                if(disposition != null && disposition.indexOf("=") != -1){
+                    filename = disposition.split("=")[1];
                     // strip the surrounding quotes
                     filename = filename.substring(1, filename.length()-1);
                 }
@@ -321,11 +321,11 @@ public class ServerRequest extends PoolTask {
 
             int responseCode = connection.getResponseCode();
             lastResponseCode = responseCode;
-            if(responseCode == 200){
+            if(responseCode == HttpURLConnection.HTTP_OK){
                 String filename = "";
-                String s = connection.getHeaderField("Content-Disposition");
-                if(s != null && s.indexOf("=") != -1){
-                    filename = s.split("=")[1];
+                String disposition = connection.getHeaderField("Content-Disposition");
+                if(disposition != null && disposition.indexOf("=") != -1){
+                    filename = disposition.split("=")[1];
                     // strip the surrounding quotes
                     filename = filename.substring(1, filename.length()-1);
                 }
@@ -356,15 +356,14 @@ public class ServerRequest extends PoolTask {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String result = "";
         try {
-            String s;
-            while ((s=reader.readLine()) != null) {
+            String line;
+            while ((line=reader.readLine()) != null) {
                 // readLine drops line breaks, which JSON treats as plain whitespace, so joining
                 // the lines with nothing between them still parses.
-                result += s;
+                result += line;
             }
             Logger.log(result);
-            JSONObject data = new JSONObject(result);
-            return data;
+            return new JSONObject(result);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -390,11 +389,11 @@ public class ServerRequest extends PoolTask {
     }
 
     public void onSuccess(JSONObject data){
-        throw null;
+        throw new NullPointerException();
     }
 
     public void onError(int responseCode){
-        throw null;
+        throw new NullPointerException();
     }
 
 }

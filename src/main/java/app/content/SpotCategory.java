@@ -10,9 +10,9 @@ public class SpotCategory {
 	static SpotCategory instance=null;
 	ArrayList<SpotCategory> children;
 	String name;
-	private SpotCategory(String n) {
+	private SpotCategory(String name) {
 		children = new ArrayList<SpotCategory>();
-		name=n;
+		this.name=name;
 	}
 	/**
 	 * The tree is built on the first call and shared afterwards, so every caller sees the same
@@ -35,9 +35,9 @@ public class SpotCategory {
 	 * Children are appended in array order, so a name's array position becomes its index in
 	 * parent's children.
 	 */
-	void addNames(SpotCategory parent, String[] name) {
-		for (int i=0;i<name.length;i++){
-			parent.addChild(new SpotCategory(name[i]));
+	void addNames(SpotCategory parent, String[] names) {
+		for (int i=0;i<names.length;i++){
+			parent.addChild(new SpotCategory(names[i]));
 		}
 	}
 	
@@ -47,83 +47,83 @@ public class SpotCategory {
 		
 		// The get(n) calls below depend on that order. Reordering or inserting a name in any array
 		// shifts which node receives the following subcategories.
-		ArrayList<SpotCategory> list1=instance.getChildren();
+		ArrayList<SpotCategory> topCategories=instance.getChildren();
 		
 		//見る
-		SpotCategory see = list1.get(0);
+		SpotCategory see = topCategories.get(0);
 		addNames(see,new String[] {"自然景観", "施設景観", "公園・庭園", "動・植物", "文化史跡", "文化施設", "神社仏閣", "地域風俗・風習", "その他"});
-		ArrayList<SpotCategory> list2 = see.getChildren();	
+		ArrayList<SpotCategory> seeSubcategories = see.getChildren();	
 		
-		addNames(list2.get(0),new String[] {"山岳", "高原", "湖沼", "河川景観", "海岸景観", "海中公園", "その他（特殊地形）", "自然現象"});
-		addNames(list2.get(1),new String[] {"町並み", "郷土景観", "展望施設"});
-		addNames(list2.get(2),new String[] {"公園", "庭園"});
-		addNames(list2.get(3),new String[] {"動物", "植物"});
-		addNames(list2.get(4),new String[] {"城郭", "旧街道", "史跡"});
-		addNames(list2.get(5),new String[] {"歴史的建造物", "近代的建造物", "博物館", "美術館", "動・植物園", "水族館", "産業観光施設", "道の駅（見る）"});
-		addNames(list2.get(6),new String[] {"神社・仏閣等"});
-		addNames(list2.get(7),new String[] {"地域風俗"});
-		addNames(list2.get(8),new String[] {"アニメ・音楽舞台", "映画・ドラマロケ地", "その他（名所）"});
+		addNames(seeSubcategories.get(0),new String[] {"山岳", "高原", "湖沼", "河川景観", "海岸景観", "海中公園", "その他（特殊地形）", "自然現象"});
+		addNames(seeSubcategories.get(1),new String[] {"町並み", "郷土景観", "展望施設"});
+		addNames(seeSubcategories.get(2),new String[] {"公園", "庭園"});
+		addNames(seeSubcategories.get(3),new String[] {"動物", "植物"});
+		addNames(seeSubcategories.get(4),new String[] {"城郭", "旧街道", "史跡"});
+		addNames(seeSubcategories.get(5),new String[] {"歴史的建造物", "近代的建造物", "博物館", "美術館", "動・植物園", "水族館", "産業観光施設", "道の駅（見る）"});
+		addNames(seeSubcategories.get(6),new String[] {"神社・仏閣等"});
+		addNames(seeSubcategories.get(7),new String[] {"地域風俗"});
+		addNames(seeSubcategories.get(8),new String[] {"アニメ・音楽舞台", "映画・ドラマロケ地", "その他（名所）"});
 		
 		//イベント
-		SpotCategory event = list1.get(1);
+		SpotCategory event = topCategories.get(1);
 		addNames(event, new String[] {"祭事", "イベント", "イベント鑑賞","その他"});
-		ArrayList<SpotCategory> list3 = event.getChildren();
+		ArrayList<SpotCategory> eventSubcategories = event.getChildren();
 		
-		addNames(list3.get(0),new String[] {"行事・祭事"});
-		addNames(list3.get(1),new String[] {"花見","花火大会"});
-		addNames(list3.get(2),new String[] {"郷土芸能"});
-		addNames(list3.get(3),new String[] {"その他（イベント）"});
+		addNames(eventSubcategories.get(0),new String[] {"行事・祭事"});
+		addNames(eventSubcategories.get(1),new String[] {"花見","花火大会"});
+		addNames(eventSubcategories.get(2),new String[] {"郷土芸能"});
+		addNames(eventSubcategories.get(3),new String[] {"その他（イベント）"});
 		
 		//遊ぶ
-		SpotCategory play = list1.get(2);
+		SpotCategory play = topCategories.get(2);
 		addNames(play,new String[] {"文化施設", "スポーツ・レジャー", "温泉", "その他"});
-		ArrayList<SpotCategory> list4 = play.getChildren();
+		ArrayList<SpotCategory> playSubcategories = play.getChildren();
 		
-		addNames(list4.get(0),new String[] {"センター施設", "道の駅（遊ぶ）"});
-		addNames(list4.get(1),new String[] {"スポーツ・リゾート施設","サイクリングセンター", "キャンプ場", "フィールド・アスレチック", "フィールド・アーチェリー場", "スケート場", "スキー場", "マリーナ・ヨットハーバー", "サイクリングコース", "ハイキングコース", "自然歩道・自然研究路", "オリエンテーリング・パーマネントコース", "海水浴場", "観光農林業（体験含む）", "観光牧場（体験含む）", "観光漁業（体験含む）", "テーマパーク・レジャーランド"});
-		addNames(list4.get(2),new String[] {"温泉"});
-		addNames(list4.get(3),new String[] {"その他（遊ぶ）"});
+		addNames(playSubcategories.get(0),new String[] {"センター施設", "道の駅（遊ぶ）"});
+		addNames(playSubcategories.get(1),new String[] {"スポーツ・リゾート施設","サイクリングセンター", "キャンプ場", "フィールド・アスレチック", "フィールド・アーチェリー場", "スケート場", "スキー場", "マリーナ・ヨットハーバー", "サイクリングコース", "ハイキングコース", "自然歩道・自然研究路", "オリエンテーリング・パーマネントコース", "海水浴場", "観光農林業（体験含む）", "観光牧場（体験含む）", "観光漁業（体験含む）", "テーマパーク・レジャーランド"});
+		addNames(playSubcategories.get(2),new String[] {"温泉"});
+		addNames(playSubcategories.get(3),new String[] {"その他（遊ぶ）"});
 		
 		//買う
-		SpotCategory buy = list1.get(3);
+		SpotCategory buy = topCategories.get(3);
 		addNames(buy,new String[] {"名産品", "その他"});
-		ArrayList<SpotCategory> list5 = buy.getChildren();
+		ArrayList<SpotCategory> buySubcategories = buy.getChildren();
 		
-		addNames(list5.get(0),new String[] {"ショッピング店", "伝統工芸技術"});
-		addNames(list5.get(1),new String[] {"その他（買う）"});
+		addNames(buySubcategories.get(0),new String[] {"ショッピング店", "伝統工芸技術"});
+		addNames(buySubcategories.get(1),new String[] {"その他（買う）"});
 		
 		//食べる
-		SpotCategory eat = list1.get(4);
+		SpotCategory eat = topCategories.get(4);
 		addNames(eat,new String[] {"郷土料理店", "その他"});
-		ArrayList<SpotCategory> list6 = eat.getChildren();
+		ArrayList<SpotCategory> eatSubcategories = eat.getChildren();
 		
-		addNames(list6.get(0),new String[] {"郷土料理店"});
-		addNames(list6.get(1),new String[] {"その他（食べる）"});
+		addNames(eatSubcategories.get(0),new String[] {"郷土料理店"});
+		addNames(eatSubcategories.get(1),new String[] {"その他（食べる）"});
 		
 		//乗り物
-		SpotCategory ride = list1.get(5);
+		SpotCategory ride = topCategories.get(5);
 		addNames(ride,new String[] {"車", "その他乗り物"});
-		ArrayList<SpotCategory> list7 = ride.getChildren();
+		ArrayList<SpotCategory> rideSubcategories = ride.getChildren();
 		
-		addNames(list7.get(0),new String[] {"観光タクシー・ハイヤー・レンタカー"});
-		addNames(list7.get(1),new String[] {"ケーブルカー・ロープウェイ", "レンタサイクル", "遊覧船", "遊覧飛行機", "観光列車", "観光周遊バス", "その他（乗り物）"});
+		addNames(rideSubcategories.get(0),new String[] {"観光タクシー・ハイヤー・レンタカー"});
+		addNames(rideSubcategories.get(1),new String[] {"ケーブルカー・ロープウェイ", "レンタサイクル", "遊覧船", "遊覧飛行機", "観光列車", "観光周遊バス", "その他（乗り物）"});
 		
 		//泊まる
-		SpotCategory stay = list1.get(6);
+		SpotCategory stay = topCategories.get(6);
 		addNames(stay,new String[] {"旅館", "ホテル", "民宿・ペンション", "その他"});
-		ArrayList<SpotCategory> list8 = stay.getChildren();
+		ArrayList<SpotCategory> staySubcategories = stay.getChildren();
 		
-		addNames(list8.get(0),new String[] {"旅館"});
-		addNames(list8.get(1),new String[] {"シティホテル", "ビジネスホテル", "リゾートホテル", "その他（ホテル）"});
-		addNames(list8.get(2),new String[] {"民宿", "ペンション"});
-		addNames(list8.get(3),new String[] {"その他（泊まる）"});
+		addNames(staySubcategories.get(0),new String[] {"旅館"});
+		addNames(staySubcategories.get(1),new String[] {"シティホテル", "ビジネスホテル", "リゾートホテル", "その他（ホテル）"});
+		addNames(staySubcategories.get(2),new String[] {"民宿", "ペンション"});
+		addNames(staySubcategories.get(3),new String[] {"その他（泊まる）"});
 		
 		//その他
-		SpotCategory other = list1.get(7);
+		SpotCategory other = topCategories.get(7);
 		addNames(other,new String[] {"その他"});
-		ArrayList<SpotCategory> list9 = other.getChildren();
+		ArrayList<SpotCategory> otherSubcategories = other.getChildren();
 		
-		addNames(list9.get(0),new String[] {"その他（その他）"});
+		addNames(otherSubcategories.get(0),new String[] {"その他（その他）"});
 		
 	}
 	

@@ -72,7 +72,7 @@ public class BitmapFrameTask extends PoolTask{
 			Bitmap source = path != null && path.length() > 0 ? BitmapFactory.decodeFile(path) : null;
 			if(source != null){
 				
-				source = addFrame(source);
+				source = scaleToThumbWidth(source);
 	       
 	            int width = source.getWidth();
 	            int height = source.getHeight();
@@ -106,7 +106,6 @@ public class BitmapFrameTask extends PoolTask{
 			// stays index-aligned with paths and tags.
 			frames.add(bitmap); 
 		}
-		return;
 	}
 	
 	@Override
@@ -116,7 +115,7 @@ public class BitmapFrameTask extends PoolTask{
 	}
 
 	
-	private Bitmap addFrame(Bitmap source){
+	private Bitmap scaleToThumbWidth(Bitmap source){
 		return BitmapUtils.scaleToWidth(source, thumbSizePx);
 	}
 

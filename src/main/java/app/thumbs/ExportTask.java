@@ -57,14 +57,14 @@ public class ExportTask extends AsyncTask<String,Integer,Boolean>{
 	
 	public static ExportTask start(Context context,Marker root,DoneListener listener){
 		ExportTask task = new ExportTask(context,root,listener);
-		task.execute(new String[]{""});
+		task.execute("");
 	    return task;
 	}
 	
 	@Override
 	protected Boolean doInBackground(String... path) {
 		
-		Boolean ret = new Boolean(true);
+		Boolean ret = Boolean.TRUE;
 		
 		String exportDir = AppSettings.getInstance().getExportDir();
 		String imageDir = AppSettings.getInstance().getImageDir();
@@ -90,9 +90,9 @@ public class ExportTask extends AsyncTask<String,Integer,Boolean>{
 		JSONObject jsonObject = root.toJson(context);
 		
 		try {
-			DateFields f = new DateFields();
+			DateFields dateFields = new DateFields();
 			// Width 1 means no padding; the name is just the timestamp digits.
-			String fileName = String.format("%1d", f.getTimestamp());
+			String fileName = String.format("%1d", dateFields.getTimestamp());
 			File file = new File(exportDir + "/" + fileName +".json");
 			try (FileWriter fw = new FileWriter(file)) {
 				fw.write(jsonObject.toString());

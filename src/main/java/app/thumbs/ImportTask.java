@@ -55,10 +55,10 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 	
 	private void importItem(String importDir,JSONObject jsonItem,String imageDir){
 
-		DateFields f = new DateFields();
+		DateFields dateFields = new DateFields();
 		// Timestamp plus a per-run counter keeps names distinct within one timestamp; %2d pads
 		// with a space, e.g. 1700 and 3 give "1700_ 3".
-		String newFileName = String.format("%1d_%2d", f.getTimestamp(),count++);
+		String newFileName = String.format("%1d_%2d", dateFields.getTimestamp(),count++);
 		
 		try {
 			String fileName = jsonItem.getString("imageFileName");
@@ -87,8 +87,8 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 			// thread.
 			JSONArray jsonItems = jsonItem.getJSONArray("items");
 			for(int i =0;i<jsonItems.length();i++){
-				JSONObject soItem = jsonItems.getJSONObject(i);
-				importItem(importDir,soItem,imageDir);
+				JSONObject childItem = jsonItems.getJSONObject(i);
+				importItem(importDir,childItem,imageDir);
 			}
 		} catch (JSONException e) {
 			failed = true;
@@ -130,7 +130,7 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 	
 	public static ImportTask start(Context context,ImportListener listener){
 		ImportTask task = new ImportTask(context,listener);
-		task.execute(new String[]{""});
+		task.execute("");
 	    return task;
 	}
 	
@@ -139,7 +139,7 @@ public class ImportTask extends AsyncTask<String,Integer,Boolean>{
 		
 		// Counter restarts per run, so names rely on the timestamp to differ across runs.
 		count = 0;
-		Boolean ret = new Boolean(true);
+		Boolean ret = Boolean.TRUE;
 		String importDir = AppSettings.getInstance().getImportDir();
 		String imageDir = AppSettings.getInstance().getImageDir();
         File dir = new File(importDir);

@@ -6,7 +6,7 @@ import java.util.LinkedList;
 
 public class ThreadPool {
 
-	private LinkedList queue;
+	private LinkedList<PoolTask> queue;
 	private Worker[] workers;
 	private Context context;
 	private int size;
@@ -17,7 +17,7 @@ public class ThreadPool {
 	 */
 	private class Worker extends Thread {  
 		// restart stops only the old workers: each worker keeps the queue it was started on
-		private final LinkedList queue = ThreadPool.this.queue;
+		private final LinkedList<PoolTask> queue = ThreadPool.this.queue;
 		boolean running = true;
 	    public void run() {  
 	      PoolTask task;  
@@ -35,7 +35,7 @@ public class ThreadPool {
 	            }catch (InterruptedException ex) {  
 	            }
 	          }  
-	          task = (PoolTask) queue.removeFirst();
+	          task = queue.removeFirst();
 	        }  
 	        task.setPool(ThreadPool.this);
 	        task.process();
@@ -51,7 +51,7 @@ public class ThreadPool {
 		  }
 		  queue.notifyAll();
 		}
-		queue = new LinkedList();
+		queue = new LinkedList<>();
 		startWorkers(size);
 	}	  
 	
@@ -61,7 +61,7 @@ public class ThreadPool {
 	public ThreadPool(Context context,int size) {
 		this.context = context;
 
-		queue = new LinkedList();
+		queue = new LinkedList<>();
 	    startWorkers(size);
 	}	
 	

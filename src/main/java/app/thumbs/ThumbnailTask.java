@@ -47,7 +47,7 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
         labelHeightPx = scaler.dpToPx(labelHeight);
 	}
 	
-	private Bitmap drawThumb(Marker marker,Bitmap source){
+	private Bitmap scaleToMarkerSize(Marker marker,Bitmap source){
 		// Width in dp wins when nonzero; otherwise the image is scaled to the marker height.
 		int width = (int)marker.getImageMarkerWidth();
 		int height = 0;
@@ -65,19 +65,19 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
 	@Override
 	protected Boolean doInBackground(String... path) {
 		
-		Boolean ret = new Boolean(true);
+		Boolean ret = Boolean.TRUE;
 		
 		Paint paint = new Paint();
 		paint.setColor(Color.rgb(255, 107, 107));
 		paint.setStyle(Paint.Style.FILL);		
-		Bitmap tmp;
+		Bitmap bitmap;
 		
 		for(int i=0;i < items.size();i++){
 			
 			// Cancellation is checked per item; later items keep whatever bitmap they had.
 			if(cancelled)return ret;
 			
-			tmp = null;
+			bitmap = null;
 			ThumbnailItem item = items.get(i);
 			// Tag must be a Marker, or this cast throws ClassCastException.
 			Marker marker = (Marker)item.getTag();
@@ -85,7 +85,7 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
 			String fileName = marker.getImageFileName();
 			Bitmap source = fileName.length() > 0 ? BitmapFactory.decodeFile(AppSettings.getInstance().getImageDir()+"/"+fileName) : null;
 			if(source != null){
-				source = drawThumb(marker,source);
+				source = scaleToMarkerSize(marker,source);
 	       
 	            int width = source.getWidth();
 	            int height = source.getHeight();
@@ -97,9 +97,9 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
 	            	height += labelHeightPx;
 	            }
 	    
-	            tmp = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
+	            bitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
 	    
-	            Canvas canvas = new Canvas(tmp);
+	            Canvas canvas = new Canvas(bitmap);
 	    
 	            // Other marker types get only a transparent margin around the image.
 	            if(marker.getImageMarkerType() == Marker.unsetMarkerType){
@@ -121,7 +121,7 @@ public class ThumbnailTask extends AsyncTask<String,Integer,Boolean>{
 			
 			// Items with no file name, or a file that does not decode, get null, replacing any
 			// earlier bitmap.
-			item.setBitmap(tmp); 
+			item.setBitmap(bitmap); 
 		}
         return ret;
 	}

@@ -144,9 +144,9 @@ public class AppSettings {
 
 
 	public boolean isVideoAutoStart() {
-		final boolean DEFAULT_COMPASS_ENABLED = context.getResources().getBoolean(R.bool.setting_video_start_default);  //default
-		final String KEY_COMPASS_ENABLED = "setting_video_start_key";
-		return prefs.getBoolean(KEY_COMPASS_ENABLED , DEFAULT_COMPASS_ENABLED);
+		final boolean DEFAULT = context.getResources().getBoolean(R.bool.setting_video_start_default);  //default
+		final String KEY = "setting_video_start_key";
+		return prefs.getBoolean(KEY , DEFAULT);
 	}
 
 
@@ -155,10 +155,9 @@ public class AppSettings {
 	 * another type was stored under it.
 	 */
 	public int getKeepFileCount() {
-		final int DEFALT = context.getResources().getInteger(R.integer.setting_video_keep_file_count_default);
+		final int DEFAULT = context.getResources().getInteger(R.integer.setting_video_keep_file_count_default);
 		final String KEY = "setting_video_keep_file_count_key";
-		int ret = prefs.getInt(KEY, DEFALT);
-		return ret;
+		return prefs.getInt(KEY, DEFAULT);
 	}
 
 	/**
@@ -172,10 +171,9 @@ public class AppSettings {
 	}
 
 	public int getStopCollisionPower() {
-		final int DEFALT = context.getResources().getInteger(R.integer.setting_video_stop_collision_power_default);
+		final int DEFAULT = context.getResources().getInteger(R.integer.setting_video_stop_collision_power_default);
 		final String KEY = "setting_video_stop_collision_power_key";
-		int ret = prefs.getInt(KEY, DEFALT);
-		return ret;
+		return prefs.getInt(KEY, DEFAULT);
 	}
 	
 	public void saveStopCollisionPower(int value) {
@@ -204,10 +202,9 @@ public class AppSettings {
 	 * パブリッククラウドのキャッシュサイズを取得します。
 	 */
 	public int getPublicCloudCacheSize() {
-		final int DEFALT = context.getResources().getInteger(R.integer.setting_info_public_cloud_cache_size_default);
+		final int DEFAULT = context.getResources().getInteger(R.integer.setting_info_public_cloud_cache_size_default);
 		final String KEY = "setting_info_public_cloud_cache_size_key";
-		int ret = prefs.getInt(KEY, DEFALT);
-		return ret;
+		return prefs.getInt(KEY, DEFAULT);
 	}
 	
 
@@ -270,9 +267,9 @@ public class AppSettings {
 	 * 自動的に現在の位置に追随するか否かを判定します。
 	 */
 	public boolean isAutoMyLocation() {
-		final boolean DEFAULT_COMPASS_ENABLED = context.getResources().getBoolean(R.bool.setting_map_auto_my_location_default);  //default
-		final String KEY_COMPASS_ENABLED = "setting_map_auto_my_location_key";
-		return prefs.getBoolean(KEY_COMPASS_ENABLED , DEFAULT_COMPASS_ENABLED);
+		final boolean DEFAULT = context.getResources().getBoolean(R.bool.setting_map_auto_my_location_default);  //default
+		final String KEY = "setting_map_auto_my_location_key";
+		return prefs.getBoolean(KEY , DEFAULT);
 	}
 	
 	
@@ -439,14 +436,12 @@ public class AppSettings {
 		double DEFAULT_LATITUDE = 35.681298;
 		double DEFAULT_LONGITUDE = 139.766247;
 		
-		// Despite the local variable names, the value stored under "Latitude" goes to setLatitude
-		// and the one under "Longitude" goes to setLongitude.
-		double longitude = Double.valueOf(prefs.getString("Latitude", Double.toString(DEFAULT_LATITUDE)));
-		double latitude = Double.valueOf(prefs.getString("Longitude", Double.toString(DEFAULT_LONGITUDE)));
+		double latitude = Double.valueOf(prefs.getString("Latitude", Double.toString(DEFAULT_LATITUDE)));
+		double longitude = Double.valueOf(prefs.getString("Longitude", Double.toString(DEFAULT_LONGITUDE)));
 		
 		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(longitude);
-		location.setLongitude(latitude);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
 		return location;
 				
 	}
@@ -459,14 +454,12 @@ public class AppSettings {
 		double DEFAULT_LATITUDE = 35.681298;
 		double DEFAULT_LONGITUDE = 139.766247;
 		
-		// As in getSavedLocation, "LastLatitude" ends up in setLatitude and "LastLongitude" in
-		// setLongitude.
-		double longitude = Double.valueOf(prefs.getString("LastLatitude", Double.toString(DEFAULT_LATITUDE)));
-		double latitude = Double.valueOf(prefs.getString("LastLongitude", Double.toString(DEFAULT_LONGITUDE)));
+		double latitude = Double.valueOf(prefs.getString("LastLatitude", Double.toString(DEFAULT_LATITUDE)));
+		double longitude = Double.valueOf(prefs.getString("LastLongitude", Double.toString(DEFAULT_LONGITUDE)));
 		
 		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(longitude);
-		location.setLongitude(latitude);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
 		return location;
 				
 	}

@@ -196,7 +196,7 @@ public class Marker extends Record {
                 setImageMarkerType(this.imageMarkerType);
             }
             catch(JSONException je) {
-                this.imageMarkerType = 1;
+                this.imageMarkerType = defaultMarkerType;
             }
 
             try {
@@ -276,7 +276,7 @@ public class Marker extends Record {
                 JSONArray array = item.getJSONArray("items");
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
-                    JSONObject childJson = (JSONObject) array.getJSONObject(i);
+                    JSONObject childJson = array.getJSONObject(i);
                     Marker child = new Marker();
                     // The recursion handles children nested to any depth.
                     child.fromJson( context,childJson);
@@ -446,8 +446,8 @@ public class Marker extends Record {
         this.location = location;
     }
 
-    public void setImageFileName(String imagePath) {
-        this.imageFileName = imagePath;
+    public void setImageFileName(String imageFileName) {
+        this.imageFileName = imageFileName;
     }
 
     public String getMemo() {

@@ -97,14 +97,14 @@ public class MarkerDb extends RecordDbHelper<Marker> {
 
         // Child ids are joined with ",". For example, [3, 7] becomes "3,7" and an empty list
         // becomes "".
-        String pathIds = "";
+        String groupList = "";
         for(int i=0; i<marker.itemIds.size();i++) {
-            pathIds  = pathIds +  marker.itemIds.get(i).toString();
+            groupList  = groupList +  marker.itemIds.get(i).toString();
             if(i < marker.itemIds.size() - 1) {
-                pathIds  = pathIds + ",";
+                groupList  = groupList + ",";
             }
         }
-        contentValues.put(MARKER_COLUMNS[17],pathIds);
+        contentValues.put(MARKER_COLUMNS[17],groupList);
         return contentValues;
     }
 
@@ -140,7 +140,7 @@ public class MarkerDb extends RecordDbHelper<Marker> {
 
         for(int i=0; i < itemIds.length;i++) {
             if(itemIds[i].length() > 0) {
-                itemIdArray.add( new Long(itemIds[i]));
+                itemIdArray.add( Long.valueOf(itemIds[i]));
             }
         }
 
@@ -254,11 +254,11 @@ public class MarkerDb extends RecordDbHelper<Marker> {
      */
     public void deleteMarker(Marker marker) {
         if(marker.getType() == 1) {
-            ArrayList<Long> markers = marker.getItemIds();
+            ArrayList<Long> itemIds = marker.getItemIds();
 
-            for (int i = 0; i < markers.size(); i++) {
+            for (int i = 0; i < itemIds.size(); i++) {
                 // Child rows are deleted by id only. Their own item lists are not followed.
-                super.deleteById(MARKER_TABLE, markers.get(i));
+                super.deleteById(MARKER_TABLE, itemIds.get(i));
             }
 
             ArrayList<Marker> parentMarkers = getMarkersByType(0);
@@ -284,7 +284,7 @@ public class MarkerDb extends RecordDbHelper<Marker> {
     public ArrayList<Marker> getMarkersByType(int type) {
 
         String whereClause = " type = ?";
-        String[] whereArgs = {"" + type};
+        String[] whereArgs = {String.valueOf(type)};
         SQLiteDatabase db = null;
         ArrayList<Marker> itemList = new ArrayList<>();
 
@@ -315,7 +315,7 @@ public class MarkerDb extends RecordDbHelper<Marker> {
         String whereClause = " type = ? and checked = ?";
         // Matches the 1/0 values written by Marker.setChecked.
         String flagText = (isChecked)? "1":"0";
-        String[] whereArgs = {"" + type,""+flagText};
+        String[] whereArgs = {String.valueOf(type), flagText};
         SQLiteDatabase db = null;
         ArrayList<Marker> itemList = new ArrayList<>();
 
