@@ -71,10 +71,10 @@ public class FileListFragment extends BaseFragment {
         String path = pathStack.get(pathStack.size() - 1);
 
         // load all files in the path
-        File fileInFolder = new File(path);
+        File folder = new File(path);
         // listFiles() returns null when the path is not a readable directory; the list is then
         // left empty rather than failing.
-        File[] files = fileInFolder.listFiles();
+        File[] files = folder.listFiles();
 
         if(files!=null){
             for (int i = 0; i < files.length; i++) {
@@ -151,10 +151,10 @@ public class FileListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_file_list, null);
 
         // save the root linear layout
-        rootLayout = (InterceptLinearLayout)rootView.findViewById(R.id.fragment_file_list_linear_layout_root);
+        rootLayout = rootView.findViewById(R.id.fragment_file_list_linear_layout_root);
 
         // create the recycler view
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_file_list_recycler_view);
+        recyclerView = rootView.findViewById(R.id.fragment_file_list_recycler_view);
         // create the layout manager
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -217,8 +217,7 @@ public class FileListFragment extends BaseFragment {
         public FileViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
             // create a new view
             View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_file_item, parent, false);
-            FileViewHolder viewHolder = new FileViewHolder(rowView);
-            return viewHolder;
+            return new FileViewHolder(rowView);
         }
 
         @Override
@@ -280,7 +279,7 @@ public class FileListFragment extends BaseFragment {
                 this.rowView = rowView;
 
                 // instantiate
-                rowLayout = (LinearLayout)rowView.findViewById(R.id.row_file_item_linearLayout);
+                rowLayout = rowView.findViewById(R.id.row_file_item_linearLayout);
                 rowLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,10 +314,10 @@ public class FileListFragment extends BaseFragment {
                     }
                 });
 
-                iconView = (ImageView)rowView.findViewById(R.id.row_file_item_icon_imageView);
-                titleText = (TextView)rowView.findViewById(R.id.row_file_item_title_textView);
-                dateText = (TextView)rowView.findViewById(R.id.row_file_item_day_textView);
-                deleteButton = (ImageView)rowView.findViewById(R.id.row_file_item_delete_imageView);
+                iconView = rowView.findViewById(R.id.row_file_item_icon_imageView);
+                titleText = rowView.findViewById(R.id.row_file_item_title_textView);
+                dateText = rowView.findViewById(R.id.row_file_item_day_textView);
+                deleteButton = rowView.findViewById(R.id.row_file_item_delete_imageView);
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -19,7 +19,7 @@ public class HelpScreen extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.screen_help, null );
-        webView = (WebView)rootView.findViewById(R.id.screen_help_webView);
+        webView = rootView.findViewById(R.id.screen_help_webView);
         //
         // HTMLデータ表示
         //

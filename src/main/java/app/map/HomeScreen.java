@@ -64,7 +64,7 @@ public class HomeScreen extends BaseFragment {
 
     /** A tap shows the values in a list dialog; the chosen one is saved and shown as the summary. */
     private void setIntChoice(final int rowId, final int titleId, final int[] values) {
-        final PreferenceItemView row = (PreferenceItemView) rootView.findViewById(rowId);
+        final PreferenceItemView row = rootView.findViewById(rowId);
         row.setSummary(String.valueOf(loadInt(rowId)));
         final CharSequence[] items = new CharSequence[values.length];
         for (int i = 0; i < values.length; i++) {

@@ -116,13 +116,13 @@ public class MarkerDataEditFragment extends BaseFragment
         long now = System.currentTimeMillis();
         Date date = new Date(now);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String s = sdf.format(date);
+        String timestamp = sdf.format(date);
         String dirPath = getDcimPath();
-        String fileName = "walkmemo_camera_" + s + ".jpg";
+        String fileName = "walkmemo_camera_" + timestamp + ".jpg";
         String path = dirPath + "/" + fileName;
         File file = new File(path);
         ContentValues insertImage = new ContentValues();
-        insertImage.put(MediaStore.Images.ImageColumns.TITLE, s);
+        insertImage.put(MediaStore.Images.ImageColumns.TITLE, timestamp);
         insertImage.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
         insertImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         insertImage.put(MediaStore.Images.ImageColumns.DATE_TAKEN, now);
@@ -133,8 +133,7 @@ public class MarkerDataEditFragment extends BaseFragment
             insertImage.put(MediaStore.Images.ImageColumns.SIZE, file.length());
         }
         ContentResolver cr = getActivity().getContentResolver();
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insertImage);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insertImage);
     }
 
     //=========================================================================
@@ -196,7 +195,7 @@ public class MarkerDataEditFragment extends BaseFragment
         waitDialog.show();
 
         ImageLoadTask imageLoadTask = new ImageLoadTask(getActivity(),
-            new MarkerDataEditFragment.ImageSaveCallback(sdcardDir, imageFileName),
+            new ImageSaveCallback(sdcardDir, imageFileName),
             photoView.getWidth(), src, imageFile);
         imageLoadTask.execute("");
     }
@@ -314,12 +313,12 @@ public class MarkerDataEditFragment extends BaseFragment
     {
         rootView = inflater.inflate(R.layout.fragment_marker_data_edit, null);
 
-        starImage = (ImageView) rootView.findViewById(R.id.fragment_marker_data_edit_star_imageView);
+        starImage = rootView.findViewById(R.id.fragment_marker_data_edit_star_imageView);
 
-        titleEdit  = (EditText) rootView.findViewById(R.id.fragment_marker_data_edit_title_editText);
+        titleEdit  = rootView.findViewById(R.id.fragment_marker_data_edit_title_editText);
         titleEdit.setText(marker.getTitle());
 
-        cameraImage = (ImageView) rootView.findViewById(R.id.fragment_marker_data_edit_camera_imageView);
+        cameraImage = rootView.findViewById(R.id.fragment_marker_data_edit_camera_imageView);
 
         cameraImage.setOnClickListener(new View.OnClickListener()
         {
@@ -338,12 +337,10 @@ public class MarkerDataEditFragment extends BaseFragment
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 // Request code 2 matches the camera branch in onActivityResult.
                 getActivity().startActivityForResult(intent, 2);
-
-                return;
             }
         });
 
-        deleteImage = (ImageView) rootView.findViewById(R.id.fragment_marker_data_edit_delete_imageView);
+        deleteImage = rootView.findViewById(R.id.fragment_marker_data_edit_delete_imageView);
 
         deleteImage.setOnClickListener(new View.OnClickListener()
         {
@@ -380,13 +377,10 @@ public class MarkerDataEditFragment extends BaseFragment
                     new NoOpClickListener());
 
                 dialog.show();
-
-
-                return;
             }
         });
 
-        photoView = (FitImageView) rootView.findViewById(R.id.fragment_marker_data_edit_fit_imageView);
+        photoView = rootView.findViewById(R.id.fragment_marker_data_edit_fit_imageView);
 
         photoView.setOnClickListener(new View.OnClickListener()
         {
@@ -396,8 +390,6 @@ public class MarkerDataEditFragment extends BaseFragment
                 FileManager fileMan = new FileManager(getActivity());
                 // Request code 1 matches the picker branch in onActivityResult.
                 fileMan.pickFile(getActivity(), 1, "image/*");
-
-                return;
             }
         });
 
@@ -410,29 +402,29 @@ public class MarkerDataEditFragment extends BaseFragment
             photoView.setImageFile(imageFile);
         }
 
-        urlTitleText = (TextView) rootView.findViewById(R.id.fragment_marker_data_edit_url_title_textView);
+        urlTitleText = rootView.findViewById(R.id.fragment_marker_data_edit_url_title_textView);
 
-        urlEdit  = (EditText) rootView.findViewById(R.id.fragment_marker_data_edit_url_editText);
+        urlEdit  = rootView.findViewById(R.id.fragment_marker_data_edit_url_editText);
         urlEdit.setText(marker.getUrl());
 
-        longitudeTitleText = (TextView) rootView.findViewById(R.id.fragment_marker_data_edit_longitude_title_textView);
+        longitudeTitleText = rootView.findViewById(R.id.fragment_marker_data_edit_longitude_title_textView);
 
-        longitudeEdit  = (EditText) rootView.findViewById(R.id.fragment_marker_data_edit_longitude_editText);
+        longitudeEdit  = rootView.findViewById(R.id.fragment_marker_data_edit_longitude_editText);
         // Uses the Double.toString form. For example, 139.5 shows as "139.5" and 0.0001 as
         // "1.0E-4". Double.valueOf in the OK handler reads both forms back.
-        longitudeEdit.setText(""+marker.getLocation().getLongitude());
+        longitudeEdit.setText(String.valueOf(marker.getLocation().getLongitude()));
 
-        latitudeTitleText = (TextView) rootView.findViewById(R.id.fragment_marker_data_edit_latitude_title_textView);
+        latitudeTitleText = rootView.findViewById(R.id.fragment_marker_data_edit_latitude_title_textView);
 
-        latitudeEdit  = (EditText) rootView.findViewById(R.id.fragment_marker_data_edit_latitude_editText);
-        latitudeEdit.setText(""+marker.getLocation().getLatitude());
+        latitudeEdit  = rootView.findViewById(R.id.fragment_marker_data_edit_latitude_editText);
+        latitudeEdit.setText(String.valueOf(marker.getLocation().getLatitude()));
 
-        memoTitleText = (TextView) rootView.findViewById(R.id.fragment_marker_data_edit_memo_title_textView);
+        memoTitleText = rootView.findViewById(R.id.fragment_marker_data_edit_memo_title_textView);
 
-        memoEdit  = (EditText) rootView.findViewById(R.id.fragment_marker_data_edit_memo_editText);
+        memoEdit  = rootView.findViewById(R.id.fragment_marker_data_edit_memo_editText);
         memoEdit.setText(marker.getMemo());
 
-        okButton = (Button) rootView.findViewById(R.id.fragment_marker_data_edit_ok_button);
+        okButton = rootView.findViewById(R.id.fragment_marker_data_edit_ok_button);
 
         okButton.setOnClickListener(new View.OnClickListener()
         {
@@ -478,8 +470,6 @@ public class MarkerDataEditFragment extends BaseFragment
                 imageChanged = true;
 
                 close();
-
-                return;
             }
         });
 

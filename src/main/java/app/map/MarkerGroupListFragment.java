@@ -63,10 +63,10 @@ public class MarkerGroupListFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_marker_group_list, null);
 
         // save the root linear layout
-        rootLayout = (InterceptLinearLayout)rootView.findViewById(R.id.fragment_marker_group_list_linear_layout_root);
+        rootLayout = rootView.findViewById(R.id.fragment_marker_group_list_linear_layout_root);
 
         // create the recycler view
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_marker_group_list_recycler_view);
+        recyclerView = rootView.findViewById(R.id.fragment_marker_group_list_recycler_view);
         // create the layout manager
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -118,8 +118,7 @@ public class MarkerGroupListFragment extends BaseFragment {
         public MarkerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_marker_list, parent, false);
-            MarkerViewHolder viewHolder = new MarkerViewHolder(rowView);
-            return viewHolder;
+            return new MarkerViewHolder(rowView);
         }
 
         // replace the contents of a view
@@ -141,9 +140,9 @@ public class MarkerGroupListFragment extends BaseFragment {
             // The month is shown offset by one, so a month field of 0 is displayed as 1.
             String date = String.format(
                     getActivity().getString(R.string.app_common_yymmdd),
-                    "" + dateFields.year,
-                    "" + (dateFields.month + 1),
-                    "" + dateFields.day
+                    dateFields.year,
+                    dateFields.month + 1,
+                    dateFields.day
             );
             holder.dateText.setText(date);
 
@@ -182,7 +181,7 @@ public class MarkerGroupListFragment extends BaseFragment {
 
                 // precreate
                 // row linear layout
-                rowLayout = (LinearLayout)rowView.findViewById(R.id.row_marker_list_item_linearLayout);
+                rowLayout = rowView.findViewById(R.id.row_marker_list_item_linearLayout);
                 // The listener is attached once per holder, so it reads the current position from
                 // the tag at click time instead of capturing it. The tag is rewritten on every
                 // bind because holders are reused.
@@ -225,19 +224,19 @@ public class MarkerGroupListFragment extends BaseFragment {
                 });
 
                 // common
-                starIcon = (ImageView)rowView.findViewById(R.id.row_marker_list_star_imageView);
+                starIcon = rowView.findViewById(R.id.row_marker_list_star_imageView);
                 // The star icon and the delete button are not used on this screen and stay hidden
                 // for the life of the holder.
                 starIcon.setVisibility(View.GONE);
-                titleText = (TextView)rowView.findViewById(R.id.row_marker_list_title_textView);
-                dateText = (TextView)rowView.findViewById(R.id.row_marker_list_day_textView);
+                titleText = rowView.findViewById(R.id.row_marker_list_title_textView);
+                dateText = rowView.findViewById(R.id.row_marker_list_day_textView);
 
                 // creted
-                ImageView deleteButton = (ImageView)rowView.findViewById(R.id.row_marker_list_delete_imageView);
+                ImageView deleteButton = rowView.findViewById(R.id.row_marker_list_delete_imageView);
                 // hide the delete button
                 deleteButton.setVisibility(View.INVISIBLE);
 
-                createdLayout = (LinearLayout)rowView.findViewById(R.id.row_marker_list_create_linearLayout);
+                createdLayout = rowView.findViewById(R.id.row_marker_list_create_linearLayout);
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.map;
 
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +74,7 @@ public class MarkerGroupListScreen extends BaseFragment {
         final ArrayList<Marker> groups = markerStore.getMarkersByType(0);
         // Working list of type 1 markers. Entries may be removed from it below before they are
         // shown.
-        ArrayList<Marker> markers_tmp = markerStore.getMarkersByType(1);
+        ArrayList<Marker> singleMarkers = markerStore.getMarkersByType(1);
         //
         // グループを登録
         //
@@ -91,19 +90,19 @@ public class MarkerGroupListScreen extends BaseFragment {
             //
             for (int group_i=0; group_i<groups.size(); group_i++){
                 final Marker group = groups.get(group_i);
-                final ArrayList<Long> ary = group.getItemIds();
+                final ArrayList<Long> itemIds = group.getItemIds();
                 //
                 // グループ登録済みのマーカーを取り除く
                 //
-                for (int i=0; i<ary.size(); i++){
-                    final long row_id = ary.get(i);
+                for (int i=0; i<itemIds.size(); i++){
+                    final long itemId = itemIds.get(i);
                     {
-                        for (int mi=0; mi<markers_tmp.size(); mi++){
-                            final long id = markers_tmp.get(mi).getRowId();
-                            if (row_id==id) {
+                        for (int mi=0; mi<singleMarkers.size(); mi++){
+                            final long id = singleMarkers.get(mi).getRowId();
+                            if (itemId==id) {
                                 // Breaking right after the removal means no index past the removed
                                 // slot is read. Each listed id drops at most one marker.
-                                markers_tmp.remove(mi);
+                                singleMarkers.remove(mi);
                                 break;
                             }
                         }
@@ -114,17 +113,17 @@ public class MarkerGroupListScreen extends BaseFragment {
         //
         // 個別マーカーを登録
         //
-        for (int i=0; i<markers_tmp.size(); i++){
-            markers.add(markers_tmp.get(i));
+        for (int i=0; i<singleMarkers.size(); i++){
+            markers.add(singleMarkers.get(i));
         }
         //
         // グループ追加項目登録
         //
-        final Marker create_inst = new Marker();
+        final Marker createRow = new Marker();
         // Type 0 classes this row with groups. The binder shows the create layout for it through
         // isNew(), and the click handler expects its row id to be -1.
-        create_inst.setType(0);
-        markers.add(create_inst);
+        createRow.setType(0);
+        markers.add(createRow);
         //
         // リスト表示初期化
         //
@@ -135,21 +134,20 @@ public class MarkerGroupListScreen extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Object savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Object arg) {
+        super.onCreate(arg);
         settings = AppSettings.getInstance();
         //
         // マーカーストア取得
         //
         markerStore = new MarkerDb(getContext());
-        Bundle bundle = (Bundle)savedInstanceState;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_marker_group_list, null);
-        rootLayout = (InterceptLinearLayout)rootView.findViewById( R.id.fragment_marker_group_list_linear_layout_root);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_marker_group_list_recycler_view);
+        rootLayout = rootView.findViewById( R.id.fragment_marker_group_list_linear_layout_root);
+        recyclerView = rootView.findViewById(R.id.fragment_marker_group_list_recycler_view);
         //
         // レイアウトマネージャ設定
         //
@@ -224,9 +222,9 @@ public class MarkerGroupListScreen extends BaseFragment {
                 //
                 final DateFields fields = new DateFields(item.getTime(), false);
                 // DateFields gives the month zero-based, hence the +1; month 0 is shown as 1.
-                String time = String.format(getContext().getString(R.string.app_common_yymmdd),
+                String date = String.format(getContext().getString(R.string.app_common_yymmdd),
                         fields.year, fields.month+1, fields.day);
-                holder.dayView.setText(time);
+                holder.dayView.setText(date);
                 // Only type 0 rows get a delete button.
                 if (item.getType()== 0) {
                     holder.deleteView.setVisibility(View.VISIBLE);
@@ -287,15 +285,14 @@ public class MarkerGroupListScreen extends BaseFragment {
                         //
                         // 種類に応じた画面に遷移
                         //
-                        final long rowId = item.getRowId();
                         final int type = item.getType();
                         // Screen 5 by default. Type 0 goes to screen 4, the same screen a newly
                         // created group opens.
-                        int to_screen = 5;
+                        int screenId = 5;
                         if (type==0) {
-                            to_screen = 4;
+                            screenId = 4;
                         }
-                        navigateTo(to_screen, item);
+                        navigateTo(screenId, item);
                     }
                 }
             });
@@ -331,8 +328,8 @@ public class MarkerGroupListScreen extends BaseFragment {
             public MarkerGroupViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                contentLayout = (LinearLayout)itemView.findViewById(R.id.row_marker_list_item_linearLayout);
-                starView = (ImageView) itemView.findViewById(R.id.row_marker_list_star_imageView);
+                contentLayout = itemView.findViewById(R.id.row_marker_list_item_linearLayout);
+                starView = itemView.findViewById(R.id.row_marker_list_star_imageView);
                 starView.setOnClickListener(new View.OnClickListener(){
                     //
                     // スター押下イベント
@@ -361,9 +358,9 @@ public class MarkerGroupListScreen extends BaseFragment {
                         markerStore.saveMarker(item);
                     }
                 });
-                titleView = (TextView)itemView.findViewById(R.id.row_marker_list_title_textView);
-                dayView = (TextView)itemView.findViewById(R.id.row_marker_list_day_textView);
-                deleteView = (ImageView)itemView.findViewById(R.id.row_marker_list_delete_imageView);
+                titleView = itemView.findViewById(R.id.row_marker_list_title_textView);
+                dayView = itemView.findViewById(R.id.row_marker_list_day_textView);
+                deleteView = itemView.findViewById(R.id.row_marker_list_delete_imageView);
                 deleteView.setOnClickListener(new View.OnClickListener(){
                     //
                     // 削除ボタン押下処理
@@ -402,7 +399,7 @@ public class MarkerGroupListScreen extends BaseFragment {
                                         //
                                         // マーカーリスト削除
                                         //
-                                        final ArrayList<Long> ary = item.getItemIds();
+                                        final ArrayList<Long> itemIds = item.getItemIds();
                                         //
                                         // グループ削除
                                         //
@@ -410,12 +407,12 @@ public class MarkerGroupListScreen extends BaseFragment {
                                         //
                                         // グループ内容削除
                                         //
-                                        for (int i2=0; i2<ary.size(); i2++){
+                                        for (int i2=0; i2<itemIds.size(); i2++){
                                             // The ids were read from the group before the group
                                             // itself was deleted. Each listed marker is then
                                             // removed by id.
-                                            final Long row_id = ary.get(i2);
-                                            markerStore.deleteMarkerById(row_id);
+                                            final Long itemId = itemIds.get(i2);
+                                            markerStore.deleteMarkerById(itemId);
                                         }
                                         //
                                         // リスト表示再読み込み
@@ -426,7 +423,7 @@ public class MarkerGroupListScreen extends BaseFragment {
                         helper.show();
                     }
                 });
-                createLayout = (LinearLayout)itemView.findViewById(R.id.row_marker_list_create_linearLayout);
+                createLayout = itemView.findViewById(R.id.row_marker_list_create_linearLayout);
             }
         }
     }

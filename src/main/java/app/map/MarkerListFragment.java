@@ -45,7 +45,7 @@ public class MarkerListFragment extends BaseFragment
      * The adapter holds this same list, so clearing or refilling it here also changes the
      * adapter's data.
      */
-    ArrayList<Marker> markers = new ArrayList<Marker>();;
+    ArrayList<Marker> markers = new ArrayList<Marker>();
 
     /**
      * Set by releaseResources and cleared by loadContent. The adapter's onViewRecycled override
@@ -98,15 +98,15 @@ public class MarkerListFragment extends BaseFragment
             return;
         }
 
-        ArrayList<Long> items = marker.getItemIds();
+        ArrayList<Long> itemIds = marker.getItemIds();
         markers.clear();
         // Position 0 is always the parent itself, and children follow in the parent's id order.
         // Ids with no stored marker are skipped, so list positions need not match item id indexes.
         markers.add(marker);
-        for (int i=0; i<items.size(); i++)
+        for (int i=0; i<itemIds.size(); i++)
         {
-            long itemRowid = items.get(i);
-            Marker itemMarker = markerDb.getMarkerById(itemRowid);
+            long itemId = itemIds.get(i);
+            Marker itemMarker = markerDb.getMarkerById(itemId);
             if (itemMarker != null)
             {
                 markers.add(itemMarker);
@@ -145,9 +145,9 @@ public class MarkerListFragment extends BaseFragment
 
         rootView = inflater.inflate(R.layout.fragment_marker_data_list, null);
 
-        rootLayout = (InterceptLinearLayout) rootView.findViewById(R.id.fragment_marker_data_list_linear_layout_root);
+        rootLayout = rootView.findViewById(R.id.fragment_marker_data_list_linear_layout_root);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_marker_data_list_recycler_view);
+        recyclerView = rootView.findViewById(R.id.fragment_marker_data_list_recycler_view);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -244,8 +244,7 @@ public class MarkerListFragment extends BaseFragment
                 }
             });
 
-            MarkerRowHolder holder = new MarkerRowHolder(view);
-            return holder;
+            return new MarkerRowHolder(view);
         }
 
         @Override
@@ -343,9 +342,9 @@ public class MarkerListFragment extends BaseFragment
                 }
                 holder.urlText.setText(marker.getUrl());
 
-                holder.longitudeText.setText(""+marker.getLocation().getLongitude());
+                holder.longitudeText.setText(String.valueOf(marker.getLocation().getLongitude()));
 
-                holder.latitudeText.setText(""+marker.getLocation().getLatitude());
+                holder.latitudeText.setText(String.valueOf(marker.getLocation().getLatitude()));
 
                 if (marker.getMemo().length() == 0)
                 {
@@ -393,12 +392,12 @@ public class MarkerListFragment extends BaseFragment
                 super(view);
                 this.rootView = view;
 
-                this.itemLayout = (LinearLayout) view.findViewById(R.id.row_marker_item_list_item_linearLayout);
+                this.itemLayout = view.findViewById(R.id.row_marker_item_list_item_linearLayout);
 
-                this.starImage = (ImageView) view.findViewById(R.id.row_marker_item_list_item_star_imageView);
-                this.titleText = (TextView) view.findViewById(R.id.row_select_marker_item_list_title_textView);
+                this.starImage = view.findViewById(R.id.row_marker_item_list_item_star_imageView);
+                this.titleText = view.findViewById(R.id.row_select_marker_item_list_title_textView);
 
-                this.deleteImage = (ImageView) view.findViewById(R.id.row_marker_item_list_item_delete_imageView);
+                this.deleteImage = view.findViewById(R.id.row_marker_item_list_item_delete_imageView);
 
                 this.deleteImage.setOnClickListener(new View.OnClickListener()
                 {
@@ -450,16 +449,13 @@ public class MarkerListFragment extends BaseFragment
                             new NoOpClickListener());
 
                         dialog.show();
-
-
-                        return;
                     }
                 });
 
-                this.photoView = (FitImageView) view.findViewById(R.id.row_marker_item_list_item_fit_imageView);
+                this.photoView = view.findViewById(R.id.row_marker_item_list_item_fit_imageView);
 
-                this.urlTitleText = (TextView) view.findViewById(R.id.row_marker_item_list_item_url_title_textView);
-                this.urlText = (TextView) view.findViewById(R.id.row_marker_item_list_item_url_textView);
+                this.urlTitleText = view.findViewById(R.id.row_marker_item_list_item_url_title_textView);
+                this.urlText = view.findViewById(R.id.row_marker_item_list_item_url_textView);
 
                 // Opens the URL of the marker bound to this row.
                 this.urlText.setOnClickListener(new View.OnClickListener()
@@ -474,14 +470,14 @@ public class MarkerListFragment extends BaseFragment
                     }
                 });
 
-                this.longitudeTitleText = (TextView) view.findViewById(R.id.row_marker_item_list_item_longitude_title_textView);
-                this.longitudeText = (TextView) view.findViewById(R.id.row_marker_item_list_item_longitude_textView);
-                this.latitudeTitleText = (TextView) view.findViewById(R.id.row_marker_item_list_item_latitude_title_textView);
-                this.latitudeText = (TextView) view.findViewById(R.id.row_marker_item_list_item_latitude_textView);
-                this.memoTitleText = (TextView) view.findViewById(R.id.row_marker_item_list_item_memo_title_textView);
-                this.memoText = (TextView) view.findViewById(R.id.row_marker_item_list_item_memo_textView);
+                this.longitudeTitleText = view.findViewById(R.id.row_marker_item_list_item_longitude_title_textView);
+                this.longitudeText = view.findViewById(R.id.row_marker_item_list_item_longitude_textView);
+                this.latitudeTitleText = view.findViewById(R.id.row_marker_item_list_item_latitude_title_textView);
+                this.latitudeText = view.findViewById(R.id.row_marker_item_list_item_latitude_textView);
+                this.memoTitleText = view.findViewById(R.id.row_marker_item_list_item_memo_title_textView);
+                this.memoText = view.findViewById(R.id.row_marker_item_list_item_memo_textView);
 
-                this.createLayout = (LinearLayout) view.findViewById(R.id.row_marker_item_list_item_list_create_linearLayout);
+                this.createLayout = view.findViewById(R.id.row_marker_item_list_item_list_create_linearLayout);
             }
         }
     }

@@ -48,7 +48,7 @@ public class MarkerSelectScreen extends BaseFragment {
             this.marker = marker;
             this.selected = selected;
         }
-    };
+    }
     ArrayList<MarkerSelectItem> entries = new ArrayList<>();
 
     @Override
@@ -81,11 +81,11 @@ public class MarkerSelectScreen extends BaseFragment {
             // グループに登録済みのマーカーか判断
             //
             boolean selected = false;
-            final ArrayList<Long> ary = group.getItemIds();
-            for (int mi=0; mi<ary.size(); mi++){
-                // ary.get returns a Long, which is unboxed here, so ids are compared by value
+            final ArrayList<Long> itemIds = group.getItemIds();
+            for (int mi=0; mi<itemIds.size(); mi++){
+                // itemIds.get returns a Long, which is unboxed here, so ids are compared by value
                 // rather than by reference.
-                if (marker.getRowId()==ary.get(mi)){
+                if (marker.getRowId()==itemIds.get(mi)){
                     selected = true;
                     break;
                 }
@@ -102,8 +102,8 @@ public class MarkerSelectScreen extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Object savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Object arg) {
+        super.onCreate(arg);
 
         settings = AppSettings.getInstance();
         //
@@ -111,14 +111,14 @@ public class MarkerSelectScreen extends BaseFragment {
         //
         markerStore = new MarkerDb(getContext());
         // The argument must be a Marker; any other type fails this cast with a ClassCastException.
-        group = (Marker)savedInstanceState;
+        group = (Marker)arg;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_marker_select_list, null);
-        rootLayout = (InterceptLinearLayout)rootView.findViewById( R.id.fragment_marker_select_list_linear_layout_root);
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.fragment_marker_select_list_recycler_view);
+        rootLayout = rootView.findViewById( R.id.fragment_marker_select_list_linear_layout_root);
+        recyclerView = rootView.findViewById(R.id.fragment_marker_select_list_recycler_view);
         //
         // レイアウトマネージャ設定
         //
@@ -183,10 +183,10 @@ public class MarkerSelectScreen extends BaseFragment {
             //
             // イメージファイルがあれば表示
             //
-            String image_file_name = item.getImageFileName();
+            String imageFileName = item.getImageFileName();
             // An empty file name shows the no_image placeholder. A non-empty one is read from the
             // image directory; e.g. name a.jpg under directory /d gives /d/a.jpg.
-            if (image_file_name.length() > 0) {
+            if (imageFileName.length() > 0) {
                 //
                 // 画像表示
                 //
@@ -258,8 +258,8 @@ public class MarkerSelectScreen extends BaseFragment {
             public MarkerSelectViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                contentLayout = (LinearLayout)itemView.findViewById(R.id.row_select_marker_data_linearLayout);
-                checkView = (ImageView) itemView.findViewById(R.id.row_select_marker_data_check_imageView);
+                contentLayout = itemView.findViewById(R.id.row_select_marker_data_linearLayout);
+                checkView = itemView.findViewById(R.id.row_select_marker_data_check_imageView);
                 checkView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
@@ -285,8 +285,8 @@ public class MarkerSelectScreen extends BaseFragment {
                         markerStore.updateMarker(group);
                     }
                 });
-                thumbnailView = (ImageView)itemView.findViewById(R.id.row_select_marker_data_thumbnail_imageView);
-                titleView = (TextView)itemView.findViewById(R.id.row_select_marker_data_title_textView);
+                thumbnailView = itemView.findViewById(R.id.row_select_marker_data_thumbnail_imageView);
+                titleView = itemView.findViewById(R.id.row_select_marker_data_title_textView);
             }
         }
     }

@@ -25,8 +25,8 @@ public class OpenWeatherMapScreen extends BaseFragment {
     Resources resources;
     AppSettings settings;
     @Override
-    public void onCreate(Object savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Object arg) {
+        super.onCreate(arg);
         resources = getContext().getResources();
         settings = AppSettings.getInstance();
     }
@@ -34,29 +34,26 @@ public class OpenWeatherMapScreen extends BaseFragment {
     {
         // Shows the saved license value as the item's summary. It reads rootView, so it only works
         // after onCreateView.
-        String summary_str = settings.getWeatherLicense();
         {
-            PreferenceItemView p_item_view = (PreferenceItemView) rootView.findViewById(R.id.screen_open_weather_map_license_id);
-            p_item_view.setSummary(summary_str);
+            PreferenceItemView licenseItem = rootView.findViewById(R.id.screen_open_weather_map_license_id);
+            licenseItem.setSummary(settings.getWeatherLicense());
         }
     }
     @Override
     public View onCreateView(LayoutInflater inflater) {
-        getContext();
-
         rootView = inflater.inflate(R.layout.screen_open_weather_map, null );
         //
         // ライセンス
         //
         {
-            PreferenceItemView p_item_view = (PreferenceItemView) rootView.findViewById(R.id.screen_open_weather_map_license_id);
-            p_item_view.setOnClickListener(new View.OnClickListener() {
+            PreferenceItemView licenseItem = rootView.findViewById(R.id.screen_open_weather_map_license_id);
+            licenseItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final AlertDialogHelper helper = new AlertDialogHelper(getContext());
                     LayoutInflater inflater = getContext().getLayoutInflater();
                     View view = inflater.inflate(R.layout.dialog_edit, null);
-                    final EditText editText = (EditText) view.findViewById(R.id.dialog_edit_text);
+                    final EditText editText = view.findViewById(R.id.dialog_edit_text);
                     editText.setText(settings.getWeatherLicense());
                     // The edit box starts from the saved value. OK saves the text exactly as
                     // typed, an empty value included, and then refreshes the summary. Cancel
@@ -67,8 +64,7 @@ public class OpenWeatherMapScreen extends BaseFragment {
                             R.string.util_common_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    String str_value = editText.getText().toString();
-                                    settings.saveWeatherLicense(str_value);
+                                    settings.saveWeatherLicense(editText.getText().toString());
                                     //
                                     // ライセンスのサマリー再表示
                                     //
@@ -85,14 +81,14 @@ public class OpenWeatherMapScreen extends BaseFragment {
         // ウェブリンク
         //
         {
-            TextView view = (TextView)rootView.findViewById(R.id.screen_open_weather_site_id);
+            TextView view = rootView.findViewById(R.id.screen_open_weather_site_id);
             view.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
-                    final FileManager file_manager = new FileManager(getContext());
+                    final FileManager fileManager = new FileManager(getContext());
                     // The site address comes from a string resource and is opened through
                     // FileManager.
-                    file_manager.openUrl(getString(R.string.screen_open_weather_url));
+                    fileManager.openUrl(getString(R.string.screen_open_weather_url));
                 }
             });
         }

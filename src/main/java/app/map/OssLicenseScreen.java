@@ -19,19 +19,18 @@ public class OssLicenseScreen extends BaseFragment {
     // 構築開始
     //
     @Override
-    public void onCreate(Object savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Object arg) {
+        super.onCreate(arg);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_oss, null );
-        webView = (WebView)rootView.findViewById(R.id.oss_webView);
+        webView = rootView.findViewById(R.id.oss_webView);
         //
         // HTMLデータ表示
         //
-        final String file_name = "file:///android_asset/oss.html";
-        webView.loadUrl(file_name);
+        webView.loadUrl("file:///android_asset/oss.html");
         //
         // navigationレイアウト表示
         //

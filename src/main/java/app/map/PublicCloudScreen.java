@@ -52,17 +52,17 @@ public class PublicCloudScreen extends BaseFragment {
     // 構築開始
     //
     @Override
-    public void onCreate(Object savedInstanceState) {
+    public void onCreate(Object arg) {
         // Flattens the three-level category tree into rows in tree order: each level 1 heading,
         // then each of its level 2 headings followed by their level 3 categories. Only level 3
         // rows can be chosen. E.g. A > B > {c, d} gives rows A, B, c, d.
-        super.onCreate(savedInstanceState);
+        super.onCreate(arg);
         resources = getContext().getResources();
         settings = AppSettings.getInstance();
         //
         // カテゴリー取得
         //
-        final ArrayList<String> selected_list = settings.getPublicCloudList();
+        final ArrayList<String> selectedNames = settings.getPublicCloudList();
         // Entries are built once here. The click listener then keeps checked current, so a
         // recreated view shows the present choices.
         ArrayList<SpotCategory> categories = SpotCategory.getRoot().getChildren();
@@ -83,12 +83,12 @@ public class PublicCloudScreen extends BaseFragment {
             //
             // 見出し2
             //
-            final ArrayList<SpotCategory> category2 = category.getChildren();
-            for (int i2=0; i2<category2.size(); i2++){
-                final SpotCategory category_2 = category2.get(i2);
+            final ArrayList<SpotCategory> level2Categories = category.getChildren();
+            for (int i2=0; i2<level2Categories.size(); i2++){
+                final SpotCategory level2Category = level2Categories.get(i2);
                 {
                     item = new PublicCloudEntry();
-                    item.name = category_2.getName();
+                    item.name = level2Category.getName();
                     item.checked = false;
                     item.selectable = false;
                     entries.add(item);
@@ -96,21 +96,21 @@ public class PublicCloudScreen extends BaseFragment {
                 //
                 // カテゴリ
                 //
-                final ArrayList<SpotCategory> category3 = category_2.getChildren();
-                for (int i3=0; i3<category3.size(); i3++){
-                    final SpotCategory category_3 = category3.get(i3);
+                final ArrayList<SpotCategory> level3Categories = level2Category.getChildren();
+                for (int i3=0; i3<level3Categories.size(); i3++){
+                    final SpotCategory level3Category = level3Categories.get(i3);
                     {
                         item = new PublicCloudEntry();
-                        item.name = category_3.getName();
+                        item.name = level3Category.getName();
                         item.checked = false;
                         //
                         // 選択リストと比較
                         //
-                        for (int slid=0; slid<selected_list.size(); slid++){
+                        for (int slid=0; slid<selectedNames.size(); slid++){
                             // Matching is by name only, so two categories with the same name share
                             // one checked state. The loop does not stop at the first match, which
                             // changes no result.
-                            if (selected_list.get(slid).equals(item.name)){
+                            if (selectedNames.get(slid).equals(item.name)){
                                 item.checked = true;
                             }
                         }
@@ -124,7 +124,7 @@ public class PublicCloudScreen extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.screen_public_cloud, null );
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.screen_public_cloud_recycler_view);
+        recyclerView = rootView.findViewById(R.id.screen_public_cloud_recycler_view);
         //
         // レイアウトマネージャ設定
         //
@@ -244,13 +244,13 @@ public class PublicCloudScreen extends BaseFragment {
                 //
                 // 見出し部
                 //
-                titleLayout = (LinearLayout)itemView.findViewById(R.id.row_public_cloud_title);
-                titleView = (TextView)itemView.findViewById(R.id.row_public_cloud_title_textview);
+                titleLayout = itemView.findViewById(R.id.row_public_cloud_title);
+                titleView = itemView.findViewById(R.id.row_public_cloud_title_textview);
                 //
                 // カテゴリ選択部
                 //
-                selectLayout = (LinearLayout)itemView.findViewById(R.id.row_public_cloud_select);
-                checkBox = (CheckBox)itemView.findViewById(R.id.row_public_cloud_select_checkBox);
+                selectLayout = itemView.findViewById(R.id.row_public_cloud_select);
+                checkBox = itemView.findViewById(R.id.row_public_cloud_select_checkBox);
                 checkBox.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
@@ -266,18 +266,18 @@ public class PublicCloudScreen extends BaseFragment {
                         //
                         // 選択処理
                         //
-                        boolean find = false;
-                        int found_index = 0;
+                        boolean found = false;
+                        int foundIndex = 0;
                         for (int i=0; i<selectedNames.size(); i++){
                             if (selectedNames.get(i).equals(entry.name)){
-                                found_index = i;
-                                find = true;
+                                foundIndex = i;
+                                found = true;
                                 break;
                             }
                         }
-                        if (find){
+                        if (found){
                             entry.checked = false;
-                            selectedNames.remove(found_index);
+                            selectedNames.remove(foundIndex);
                         }
                         else {
                             // At most 10 names can be selected; with 10 chosen, an eleventh click

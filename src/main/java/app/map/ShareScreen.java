@@ -40,7 +40,7 @@ public class ShareScreen extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.screen_share, null );
-        videoView = (VideoView) rootView.findViewById(R.id.screen_share_videoView);
+        videoView = rootView.findViewById(R.id.screen_share_videoView);
         videoView.setMediaController(new MediaController(getActivity()));
         videoView.setVideoPath(path);
         //
