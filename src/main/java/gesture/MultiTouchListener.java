@@ -9,6 +9,6 @@ public interface MultiTouchListener {
     void onMultiTouchStart();
 
     /** 指が離れたとき。各指の座標、圧力、ID と指の数 (離れる指を含む)。指が残っていれば gesture は true */
-    void onMultiTouchEnd(int flags, float[] xs, float[] ys, float[] pressures, int[] ids, int numPt,
+    void onMultiTouchEnd(int action, float[] xs, float[] ys, float[] pressures, int[] ids, int numPt,
                          boolean gesture, long millis);
 }

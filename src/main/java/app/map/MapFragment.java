@@ -15,7 +15,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -98,8 +97,8 @@ public class MapFragment extends BaseFragment implements
     private AppSettings prefs;
     private DensityHelper density;
     private SensorMonitor sensors;
-    private RotationGestureOverlay compassOverlay;
-    private MapEventsOverlay userOverlay;
+    private RotationGestureOverlay rotationGestureOverlay;
+    private MapEventsOverlay mapEventsOverlay;
     MarkerLayer markerLayer;
     PoiLayer poiLayer;
     TilesOverlay weatherOverlay;
@@ -109,7 +108,7 @@ public class MapFragment extends BaseFragment implements
     Location lastLocation;
     MapPosition pendingPosition;
     String[] categories = null;    // 表示するPOIカテゴリー
-    float zoom = 1.0f;  // 画面の明るさ
+    float screenBrightness = 1.0f;  // 画面の明るさ
     int defaultZoom = 17; // URL指定されなかったとき
     float azimuth;  // 現在の地図の回転
     TapOverlay tapOverlay;  // タップを実現するためにオーバーレイ
@@ -136,7 +135,7 @@ public class MapFragment extends BaseFragment implements
 
         // 地図のスクロールイベント
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1, OsmMapView mapView){
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, OsmMapView mapView){
             // 地図の中心でPOIを再検索する
             scheduleMapCenterUpdate();
             // 現在の地図の中心を保持する
@@ -145,12 +144,12 @@ public class MapFragment extends BaseFragment implements
             // at the GPS fix. onPause then saves this position instead of the last fix. Only the
             // my-location button clears it.
             pendingPosition = new MapPosition(center.getLatitude(), center.getLongitude(), MapFragment.this.mapView.getZoomLevel());
-            return super.onScroll(motionEvent, motionEvent1, v, v1, mapView);
+            return super.onScroll(e1, e2, distanceX, distanceY, mapView);
         }
 
         // 何も描画しない
         @Override
-        protected void draw(Canvas canvas, OsmMapView mapView, boolean b2) {}
+        protected void draw(Canvas canvas, OsmMapView mapView, boolean shadow) {}
     }
 
     class CameraCallback implements CameraView.CameraListener {
@@ -201,7 +200,7 @@ public class MapFragment extends BaseFragment implements
          * Stops recording, removes the preview and shows the error code in parentheses, for
          * example "(0)" when there is no camera.
          */
-        void showError(int i){
+        void showError(int code){
             // レコーダを停止
             stop();
             // SurfaceViewを破棄する
@@ -210,7 +209,7 @@ public class MapFragment extends BaseFragment implements
             // エラーメッセージを表示
             AlertDialogHelper adh = new AlertDialogHelper(getHostActivity());
             adh.showMessage(getHostActivity().getString(R.string.dialog_video_error_title),
-                    getHostActivity().getString(R.string.dialog_video_error_msg) + "(" + i + ")");
+                    getHostActivity().getString(R.string.dialog_video_error_msg) + "(" + code + ")");
             adh.show();
         }
 
@@ -218,9 +217,9 @@ public class MapFragment extends BaseFragment implements
          * Runs in one of two modes. If a collision is pending, it writes CollisionData.json into
          * the video directory and renames that whole directory to the collision directory plus the
          * timestamp. It then clears both collision fields so the next collision can be detected.
-         * Otherwise it prunes old videos against the limit n.
+         * Otherwise it prunes old videos against the limit keepCount.
          */
-        void organizeFiles(int n){
+        void organizeFiles(int keepCount){
             if(collisionTimestamp != null) {
                 // 衝突時はレコードを保存し、録画フォルダを衝突時刻の名前で移動する
                 try {
@@ -242,11 +241,12 @@ public class MapFragment extends BaseFragment implements
 
                 // ファイルの個数が規定を超えていたら古いものから削除する
                 List<TimedFile> list = new ArrayList<>();
-                File records[] = new File(prefs.getNowMovieDir()).listFiles();
-                // Pruning starts only once the count reaches n, and it deletes the oldest files
-                // until fewer than n remain. For example, with n = 5 and 7 files, the 3 oldest are
-                // deleted and 4 are kept, which leaves room for the next recording.
-                if(records.length >= n) {
+                File[] records = new File(prefs.getNowMovieDir()).listFiles();
+                // Pruning starts only once the count reaches keepCount, and it deletes the oldest
+                // files until fewer than keepCount remain. For example, with keepCount = 5 and 7
+                // files, the 3 oldest are deleted and 4 are kept, which leaves room for the next
+                // recording.
+                if(records.length >= keepCount) {
                     for (int i = 0; i < records.length; i++) {
                         File f = records[i];
                         // The index points back into records, so the delete below removes the same
@@ -271,7 +271,7 @@ public class MapFragment extends BaseFragment implements
                             list.add(tf);
                         }
                     }
-                    while (list.size() >= n) {
+                    while (list.size() >= keepCount) {
                         TimedFile tf = list.get(0);
                         records[tf.index].delete();
                         list.remove(0);
@@ -383,13 +383,13 @@ public class MapFragment extends BaseFragment implements
                 msg = "録画の最大サイズを超えました";
             }
             // msg stays null for any other info code and is then logged as "null".
-            Logger.info("" + msg);
+            Logger.info(String.valueOf(msg));
         }
 
         class TimedFile{
-            TimedFile(long lm, int i){
-                lastModified = lm;
-                index = i;
+            TimedFile(long lastModified, int index){
+                this.lastModified = lastModified;
+                this.index = index;
 
             }
             long lastModified;
@@ -431,7 +431,7 @@ public class MapFragment extends BaseFragment implements
             }
         }
 
-        public float getAzimuth() {
+        public float getAngle() {
             return angle;
         }
     }
@@ -457,11 +457,11 @@ public class MapFragment extends BaseFragment implements
 
     // 端末の向きの変化
     @Override
-    public void onOrientationChanged(float azimuth, IOrientationProvider rotationProvider){
-        int displayRotation = getDisplayRotation();
+    public void onOrientationChanged(float azimuth, IOrientationProvider source){
+        int screenRotation = getDisplayRotation();
         // The current screen rotation is subtracted once, whether the screen is locked or not. For
         // example, azimuth 30 and rotation 90 give 360 - 30 - 90 = 240.
-        this.azimuth = (360.0f - azimuth - displayRotation); // 検知した回転角
+        this.azimuth = (360.0f - azimuth - screenRotation); // 検知した回転角
 
         // 角度を正規化
         boolean isNormalizeRequired = true;
@@ -490,11 +490,11 @@ public class MapFragment extends BaseFragment implements
         public void run() {
             // The Location object only carries the map centre to the search, and its provider name
             // plays no part.
-            IGeoPoint mc = mapView.getMapCenter();
+            IGeoPoint center = mapView.getMapCenter();
 
             Location loc = new Location(LocationManager.GPS_PROVIDER);
-            loc.setLatitude(mc.getLatitude());
-            loc.setLongitude(mc.getLongitude());
+            loc.setLatitude(center.getLatitude());
+            loc.setLongitude(center.getLongitude());
 
             // ピン関係
             synchronized (poiLayer) {
@@ -532,8 +532,8 @@ public class MapFragment extends BaseFragment implements
         起動、終了
      */
     @Override
-    public void onCreate(Object obj){
-        super.onCreate(obj);
+    public void onCreate(Object arg){
+        super.onCreate(arg);
         // プリファレンスから各種設定の取得
         prefs = AppSettings.getInstance();
         density = new DensityHelper(getHostActivity());
@@ -543,9 +543,8 @@ public class MapFragment extends BaseFragment implements
 
     // マップビューなどのデータを作成
     @Override
-    public View onCreateView(LayoutInflater inf) {
-        DisplayMetrics dm = getHostActivity().getResources().getDisplayMetrics();
-        rootView = inf.inflate(R.layout.fragment_map_memo, null);
+    public View onCreateView(LayoutInflater inflater) {
+        rootView = inflater.inflate(R.layout.fragment_map_memo, null);
         mapView = rootView.findViewById(R.id.fragment_map_memo_map_view);
         layer0Layout = rootView.findViewById(R.id.fragment_map_memo_layer_0_layout);
         layer1Layout = rootView.findViewById(R.id.fragment_map_memo_layer_1_layout);
@@ -600,7 +599,7 @@ public class MapFragment extends BaseFragment implements
                     }
 
                     if(details.place.phone != null){
-                        detail.category = details.place.phone;
+                        detail.phone = details.place.phone;
                     }
 
                     if(details.place.url != null){
@@ -610,11 +609,11 @@ public class MapFragment extends BaseFragment implements
 
                 // 解説がある場合
                 if(details.descriptions != null && details.descriptions.size() > 0 && details.descriptions.get(0).body != null){
-                    detail.phone = details.descriptions.get(0).body;
+                    detail.description = details.descriptions.get(0).body;
                 }
 
                 // 情報ソース
-                detail.description = getResourceString(R.string.screen_information_source_public_cloud);
+                detail.source = getResourceString(R.string.screen_information_source_public_cloud);
 
                 showDialog(30, detail);
             }
@@ -685,7 +684,7 @@ public class MapFragment extends BaseFragment implements
         super.onPause();
 
         // 画面明度
-        setScreenBrightness(zoom);
+        setScreenBrightness(screenBrightness);
 
         // 自動スリープ状態に戻す
         setKeepScreenOn(false);
@@ -729,8 +728,7 @@ public class MapFragment extends BaseFragment implements
 
     public void addExtraOverlays(){
         for(int i = 0; i < extraOverlays.size(); i++){
-            ImageSource so = extraOverlays.get(i);
-            mapView.getOverlays().add(so);
+            mapView.getOverlays().add(extraOverlays.get(i));
         }
     }
 
@@ -777,7 +775,7 @@ public class MapFragment extends BaseFragment implements
         // the map location.
         lastLocation = AppSettings.getInstance().getLastLocation();
 
-        zoom = getScreenBrightness();
+        screenBrightness = getScreenBrightness();
         setKeepScreenOn(true);     // スリープに移行しないようにする
         // Collision detection is started only when a camera preview exists, since a collision is
         // saved together with the recordings.
@@ -812,16 +810,16 @@ public class MapFragment extends BaseFragment implements
         mapView.getOverlays().add(arrowOverlay);
 
         // 回転ジェスチャのオーバーレイ
-        if(compassOverlay == null) {
-            compassOverlay = new RotationGestureOverlay(getHostActivity(), mapView);
+        if(rotationGestureOverlay == null) {
+            rotationGestureOverlay = new RotationGestureOverlay(getHostActivity(), mapView);
         } else {
-            mapView.getOverlays().remove(compassOverlay);
+            mapView.getOverlays().remove(rotationGestureOverlay);
         }
-        compassOverlay.setRotationEnabled(true);
+        rotationGestureOverlay.setRotationEnabled(true);
 
         // 回転の検知オブジェクト
-        compassOverlay.setRotationListener(rotationTracker);
-        mapView.getOverlays().add(compassOverlay);
+        rotationGestureOverlay.setRotationListener(rotationTracker);
+        mapView.getOverlays().add(rotationGestureOverlay);
 
         // 回転ジェスチャ有効化
         mapView.setMultiTouchControls(true);
@@ -841,12 +839,12 @@ public class MapFragment extends BaseFragment implements
         mapView.getOverlays().add(locationOverlay);
 
         // 地図のタップイベント
-        if (userOverlay == null) {
-            userOverlay = new MapEventsOverlay(getHostActivity(), this);
+        if (mapEventsOverlay == null) {
+            mapEventsOverlay = new MapEventsOverlay(getHostActivity(), this);
         } else {
-            mapView.getOverlays().remove(userOverlay);
+            mapView.getOverlays().remove(mapEventsOverlay);
         }
-        mapView.getOverlays().add(userOverlay);
+        mapView.getOverlays().add(mapEventsOverlay);
 
         // タップを実現するためにオーバーレイ
         tapOverlay = new TapOverlay(getHostActivity());
@@ -864,7 +862,7 @@ public class MapFragment extends BaseFragment implements
         /*
             天気情報コントロール表示
          */
-        String wl = prefs.getWeatherLicense();
+        String weatherLicense = prefs.getWeatherLicense();
 
         // 前回追加した天気レイヤーを外し、そのタイルの取得を止める
         for (TilesOverlay o : new TilesOverlay[]{weatherOverlay, precipitationOverlay}) {
@@ -877,19 +875,19 @@ public class MapFragment extends BaseFragment implements
         precipitationOverlay = null;
 
         // 雲表示が有効なら
-        if(prefs.isWeatherCloud() && wl.length() > 0){
+        if(prefs.isWeatherCloud() && weatherLicense.length() > 0){
             final TileSource tileSource = TileSourceFactory.getTileSource("OpenWeatherMapCloud");
-            ((WeatherTileSource)tileSource).setApiKey(wl);
+            ((WeatherTileSource)tileSource).setApiKey(weatherLicense);
             MapTileProviderBasic tileProvider = new MapTileProviderBasic(getHostActivity(), tileSource);
             weatherOverlay = new TilesOverlay(tileProvider, getHostActivity());
             mapView.getOverlayManager().add(weatherOverlay);
         }
 
         // 降水表示が有効なら
-        if(prefs.isPrecipitationEnabled() && wl.length() > 0){
+        if(prefs.isPrecipitationEnabled() && weatherLicense.length() > 0){
             final TileSource tileSource = TileSourceFactory.getTileSource("OpenWeatherMapPrecipitation");
             MapTileProviderBasic tileProvider = new MapTileProviderBasic(getHostActivity(), tileSource);
-            ((WeatherTileSource)tileSource).setApiKey(wl);
+            ((WeatherTileSource)tileSource).setApiKey(weatherLicense);
             precipitationOverlay = new TilesOverlay(tileProvider, getHostActivity());
             mapView.getOverlayManager().add(precipitationOverlay);
         }
@@ -927,12 +925,12 @@ public class MapFragment extends BaseFragment implements
     }
 
     /**
-     * Here zoom means animate rather than a zoom level. A null location does nothing.
+     * A null location does nothing.
      */
-    private void centerOn(Location loc, boolean zoom) {
+    private void centerOn(Location loc, boolean animate) {
         if (loc != null){
             GeoPoint point = new GeoPoint(loc);
-            if (zoom){
+            if (animate){
                 mapView.getController().animateTo(point);
             }else{
                 mapView.getController().setCenter(point);
@@ -942,12 +940,12 @@ public class MapFragment extends BaseFragment implements
     }
 
     // 位置インジケータ、コンパスを使用するかのチェック
-    private void setOrientationEnabled(boolean e) {
+    private void setOrientationEnabled(boolean enabled) {
         // This has no effect when the compass preference is off or before locationOverlay is
         // created.
         if(prefs.isCompassEnabled()){
             if(locationOverlay != null){
-                if(e){  // true の指定
+                if(enabled){  // true の指定
                     locationOverlay.enableCompass();
                 }else{
                     locationOverlay.disableCompass();
@@ -962,8 +960,6 @@ public class MapFragment extends BaseFragment implements
         // off. The rotation is recorded in displayRotation. ROTATION_90
         // keeps the initial LANDSCAPE value, and default covers ROTATION_270.
         if(!prefs.isMapOrientation()){
-            int orientation = getHostActivity().getRequestedOrientation();
-
             WindowManager manager = (WindowManager) getHostActivity().getSystemService(Context.WINDOW_SERVICE);
             int rot = manager.getDefaultDisplay().getRotation();
             int lockNumber = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -999,7 +995,7 @@ public class MapFragment extends BaseFragment implements
 
     private void updateMapOrientation(){
         // 自分の向きに地図の回転角を加える
-        float orientation = azimuth + rotationTracker.getAzimuth();
+        float orientation = azimuth + rotationTracker.getAngle();
 
         // 角度を正規化
         boolean isNormalizeRequired = true;
@@ -1095,11 +1091,9 @@ public class MapFragment extends BaseFragment implements
     }
 
     /**
-     * updateArrow actually selects animation in centerOn. The arrow itself is updated whenever the
-     * overlay exists, and accuracy is truncated to whole metres.
+     * The arrow is updated whenever the overlay exists, and accuracy is truncated to whole metres.
      */
-    private void updateLocation(Location loc, boolean updateArrow, boolean centerMap) {
-        Context context = getHostActivity();
+    private void updateLocation(Location loc, boolean animate, boolean centerMap) {
         if(arrowOverlay != null) {
             arrowOverlay.setBearing(loc.getBearing());
             arrowOverlay.setAccuracy((int)loc.getAccuracy());
@@ -1107,7 +1101,7 @@ public class MapFragment extends BaseFragment implements
         }
         // 地図を現在地に戻す
         if(centerMap){
-            centerOn(loc, updateArrow);
+            centerOn(loc, animate);
         }
     }
 
@@ -1128,7 +1122,7 @@ public class MapFragment extends BaseFragment implements
 
     // タップ
     @Override
-    public boolean singleTapConfirmedHelper(GeoPoint vp){
+    public boolean singleTapConfirmedHelper(GeoPoint point){
         // メニューを表示させる
         scheduleHideMenu();
         // Returning false lets other overlays handle the same tap.
@@ -1164,10 +1158,10 @@ public class MapFragment extends BaseFragment implements
     public void onAccelerationChanged(float x, float y, float z) {
         // This is the length of the acceleration vector. For example, (3, 4, 12) gives 13, which
         // is compared with the threshold from settings.
-        double d = Math.sqrt(x * x + y * y + z * z);
+        double magnitude = Math.sqrt(x * x + y * y + z * z);
 
         // 一度衝突があったら次の衝突が起きないようにする（衝突タイムスタンプが記録された状態）
-        if(d > prefs.getStopCollisionPower() &&
+        if(magnitude > prefs.getStopCollisionPower() &&
                 collisionTimestamp == null) {
             // 衝突を示す文章を表示
             Toast.makeText(getHostActivity(), R.string.map_collision_occur, Toast.LENGTH_LONG).show();
@@ -1183,16 +1177,16 @@ public class MapFragment extends BaseFragment implements
             {
                 // センサの値をメモに記録
                 float[] magnetic = sensors.getMagneticValues();
-                String str = "";
+                String memo = "";
                 for(int i = 0; i < magnetic.length; i++){
                     // Each sensor value is stored as one line, such as "Magnetic[0]:value".
-                    str += "Magnetic[" + i + "]:" + magnetic[i] + "\n";
+                    memo += "Magnetic[" + i + "]:" + magnetic[i] + "\n";
                 }
                 float[] accel = sensors.getAccelerometerValues();
                 for(int i = 0; i < accel.length; i++){
-                    str += "Accelerometer[" + i + "]:" + accel[i] + "\n";
+                    memo += "Accelerometer[" + i + "]:" + accel[i] + "\n";
                 }
-                collisionRecord.setMemo(str);
+                collisionRecord.setMemo(memo);
             }
         }
     }
@@ -1208,11 +1202,11 @@ public class MapFragment extends BaseFragment implements
 
     @Override
     public void onMultiTouchEnd(
-            int flags,
-            float[] azimuth,
-            float[] direction,
-            float[] azv,
-            int[] orv,
+            int action,
+            float[] xs,
+            float[] ys,
+            float[] pressures,
+            int[] ids,
             int numPt,
             boolean gesture,
             long millis
@@ -1236,10 +1230,10 @@ public class MapFragment extends BaseFragment implements
          * Holds the position the user scrolled to or asked for. While it is non-null, the map does
          * not follow location updates.
          */
-        MapPosition(double lat, double lon, int z) {
+        MapPosition(double lat, double lon, int zoomLevel) {
             latitude = lat;
             longitude = lon;
-            zoomLevel = z;
+            this.zoomLevel = zoomLevel;
         }
         double latitude;
         double longitude;
@@ -1268,10 +1262,10 @@ public class MapFragment extends BaseFragment implements
                 if(index != -1) {
                     // Only a single z=value pair is recognised, because any other text makes the
                     // split result longer than two.
-                    String[] queries = schemePath.substring(index + 1, schemePath.length()).split("=", 0);
+                    String[] queries = schemePath.substring(index + 1).split("=");
                     if (queries.length == 2 && queries[0].equals("z")) {
                         try {
-                            zoom = (Integer) Integer.valueOf(queries[1]);
+                            zoom = Integer.parseInt(queries[1]);
                         } catch (Exception e) {
                             // 無視する
                         }
@@ -1279,11 +1273,11 @@ public class MapFragment extends BaseFragment implements
                     latLongEnd = index;
                 }
 
-                final String[] latAndLon = schemePath.substring(0, latLongEnd).split(",", 0);
+                final String[] latAndLon = schemePath.substring(0, latLongEnd).split(",");
                 if(latAndLon.length == 2){
                     try{
-                        latitude = (double) Double.valueOf(latAndLon[0]);
-                        longitude = (double) Double.valueOf(latAndLon[1]);
+                        latitude = Double.parseDouble(latAndLon[0]);
+                        longitude = Double.parseDouble(latAndLon[1]);
 
                         // The position is set only when both coordinates parse. Otherwise the
                         // previous pending position is kept.

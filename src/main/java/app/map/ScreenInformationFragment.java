@@ -30,7 +30,7 @@ public class ScreenInformationFragment extends BaseFragment {
     private TextView sourceText;
 
     // place info
-    private PlaceInfo markerDetail;
+    private PlaceInfo placeInfo;
 
     // receives the place info to show
     @Override
@@ -40,7 +40,7 @@ public class ScreenInformationFragment extends BaseFragment {
 
         // The parameter must be a PlaceInfo or this cast throws. onCreateView dereferences it, so
         // it must also be non-null.
-        markerDetail = (PlaceInfo)parameter;
+        placeInfo = (PlaceInfo)parameter;
     }
 
     @Override
@@ -48,60 +48,60 @@ public class ScreenInformationFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.screen_information, null);
 
         // title
-        titleText = (TextView) rootView.findViewById(R.id.screen_information_title_id);
-        titleText.setText(markerDetail.title);
+        titleText = rootView.findViewById(R.id.screen_information_title_id);
+        titleText.setText(placeInfo.title);
 
         // thumbnail
-        photoView = (FitImageView) rootView.findViewById(R.id.screen_information_image_id);
-        if(markerDetail.thumbnail == null){
+        photoView = rootView.findViewById(R.id.screen_information_image_id);
+        if(placeInfo.thumbnail == null){
             photoView.setVisibility(View.GONE);
         }
         else{
-            photoView.setBitmap(markerDetail.thumbnail);
+            photoView.setBitmap(placeInfo.thumbnail);
         }
 
         // address row
-        LinearLayout addressLayout =  (LinearLayout) rootView.findViewById(R.id.screen_information_address_id);
-        if(markerDetail.address == null){
+        LinearLayout addressLayout =  rootView.findViewById(R.id.screen_information_address_id);
+        if(placeInfo.address == null){
             addressLayout.setVisibility(View.GONE);
         }
         else{
             // Text views are looked up only for rows that are shown, so the fields of hidden rows
             // stay null.
-            addressText = (TextView)rootView.findViewById(R.id.screen_information_address_data_id);
-            addressText.setText(markerDetail.address);
+            addressText = rootView.findViewById(R.id.screen_information_address_data_id);
+            addressText.setText(placeInfo.address);
         }
 
         // tel row
-        LinearLayout telLayout =  (LinearLayout) rootView.findViewById(R.id.screen_information_tel_id);
+        LinearLayout telLayout =  rootView.findViewById(R.id.screen_information_tel_id);
         // This row is driven by the category field, and the information row below by the phone
         // field.
-        if(markerDetail.category == null){
+        if(placeInfo.phone == null){
             telLayout.setVisibility(View.GONE);
         }
         else{
-            telText = (TextView)rootView.findViewById(R.id.screen_information_tel_data_id);
-            telText.setText(markerDetail.category);
+            telText = rootView.findViewById(R.id.screen_information_tel_data_id);
+            telText.setText(placeInfo.phone);
         }
 
         // information row
-        LinearLayout infoLayout =  (LinearLayout) rootView.findViewById(R.id.screen_information_information_id);
-        if(markerDetail.phone == null){
+        LinearLayout infoLayout =  rootView.findViewById(R.id.screen_information_information_id);
+        if(placeInfo.description == null){
             infoLayout.setVisibility(View.GONE);
         }
         else{
-            infoText = (TextView)rootView.findViewById(R.id.screen_information_information_data_id);
-            infoText.setText(markerDetail.phone);
+            infoText = rootView.findViewById(R.id.screen_information_information_data_id);
+            infoText.setText(placeInfo.description);
         }
 
         // url row
-        LinearLayout urlLayout =  (LinearLayout) rootView.findViewById(R.id.screen_information_url_id);
-        if(markerDetail.website == null){
+        LinearLayout urlLayout =  rootView.findViewById(R.id.screen_information_url_id);
+        if(placeInfo.website == null){
             urlLayout.setVisibility(View.GONE);
         }
         else{
-            urlText = (TextView)rootView.findViewById(R.id.screen_information_url_data_id);
-            urlText.setText(markerDetail.website);
+            urlText = rootView.findViewById(R.id.screen_information_url_data_id);
+            urlText.setText(placeInfo.website);
 
             // set click listener
             urlText.setOnClickListener(new View.OnClickListener() {
@@ -109,19 +109,19 @@ public class ScreenInformationFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The website is read at click time and opened through FileManager.
                     FileManager fileManager = new FileManager(getActivity());
-                    fileManager.openUrl(markerDetail.website);
+                    fileManager.openUrl(placeInfo.website);
                 }
             });
         }
 
         // source row
-        LinearLayout sourceLayout =  (LinearLayout) rootView.findViewById(R.id.screen_information_source_id);
-        if(markerDetail.description == null){
+        LinearLayout sourceLayout =  rootView.findViewById(R.id.screen_information_source_id);
+        if(placeInfo.source == null){
             sourceLayout.setVisibility(View.GONE);
         }
         else{
-            sourceText = (TextView)rootView.findViewById(R.id.screen_information_source_data_id);
-            sourceText.setText(markerDetail.description);
+            sourceText = rootView.findViewById(R.id.screen_information_source_data_id);
+            sourceText.setText(placeInfo.source);
         }
 
         // set the screen name

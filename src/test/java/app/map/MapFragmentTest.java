@@ -213,7 +213,7 @@ public class MapFragmentTest {
         }
         touch(MotionEvent.ACTION_POINTER_UP | pointer1, fingers(cx, cy, 60));
         touch(MotionEvent.ACTION_UP, fingers(cx, cy, 60)[0], fingers(cx, cy, 60)[1]);
-        float angle = map.rotationTracker.getAzimuth();
+        float angle = map.rotationTracker.getAngle();
         assertTrue(angle > 0);
         assertEquals((330 + angle) % 360, turned(), 0.1);
         compass(10);
@@ -249,7 +249,7 @@ public class MapFragmentTest {
         assertEquals(40, turned(), 0.5);
         rotate(40, 80, 1);    // 速く回して離しても戻らない
         assertEquals(80, turned(), 0.5);
-        assertEquals(80, map.rotationTracker.getAzimuth(), 0.5);
+        assertEquals(80, map.rotationTracker.getAngle(), 0.5);
     }
 
     @Test

@@ -19,17 +19,17 @@ public class PlaceInfo {
 
     //住所
     public String address;
+    //詳細
+    public String description;
+
     //TEL
     public String phone;
-
-    //カテゴリ
-    public String category;
 
 
     public Bitmap thumbnail;
 
     public String website;
 
-    //詳細
-    public String description;
+    //出典
+    public String source;
 }

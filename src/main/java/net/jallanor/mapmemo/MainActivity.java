@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity {
     public void onPermissionsGranted() {
         // Directories are created before the app dir is given to osmdroid and before the map screen
         // (2) is shown.
-        AppSettings config = AppSettings.getOrCreate(this);
-        config.createDirs();
-        Configuration.getInstance().setOsmdroidBasePath(new File(config.getAppDir()));
+        AppSettings settings = AppSettings.getOrCreate(this);
+        settings.createDirs();
+        Configuration.getInstance().setOsmdroidBasePath(new File(settings.getAppDir()));
         showScreen(2,null);
     }
 

@@ -86,7 +86,7 @@ public class AssetsTileProvider extends FileStorageProviderBase {
         }
 
         @Override
-        public Drawable loadTile(TileRequest request) throws MapTileModuleProviderBase.CantContinueException {
+        public Drawable loadTile(TileRequest request) throws CantContinueException {
 
             TileSource tileSource = AssetsTileProvider.this.tileSource.get();
             // With no source set, the tile is left unloaded and null is returned.
@@ -101,7 +101,7 @@ public class AssetsTileProvider extends FileStorageProviderBase {
                 result = tileSource.decodeTile(inputStream);
             } catch (final IOException e) {
             } catch (final BitmapTileSourceBase.LowMemoryException e) {
-                throw new AssetsTileProvider.CantContinueException(e);
+                throw new CantContinueException(e);
             }
             return result;
         }

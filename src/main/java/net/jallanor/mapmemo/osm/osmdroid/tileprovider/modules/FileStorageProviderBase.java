@@ -8,7 +8,7 @@ import org.osmdroid.tileprovider.IRegisterReceiver;
 public abstract class FileStorageProviderBase extends MapTileModuleProviderBase {
 
     public FileStorageProviderBase(IRegisterReceiver registerReceiver, int threadPoolSize, int pendingQueueSize) {
-        // osmdroid はこの Context でストレージのマウントを聞くだけで、ここのモジュールはどれもそれを使わない。
+        // osmdroid はこの IRegisterReceiver でストレージのマウントを聞くだけで、ここのモジュールはどれもそれを使わない。
         super(threadPoolSize, pendingQueueSize);
     }
 }
