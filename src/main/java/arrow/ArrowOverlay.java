@@ -1,7 +1,6 @@
 package arrow;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Location;
 
 import org.osmdroid.util.GeoPoint;
@@ -15,10 +14,6 @@ public class ArrowOverlay extends DirectedLocationOverlay {
 
     public ArrowOverlay(Context context) {
         super(context);
-    }
-
-    public void setBitmap(Bitmap bitmap) {
-        setDirectionArrow(bitmap);
     }
 
     public void setLocation(Location location) {

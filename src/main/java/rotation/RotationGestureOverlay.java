@@ -25,10 +25,6 @@ public class RotationGestureOverlay extends org.osmdroid.views.overlay.gestures.
         this.mapView = mapView;
     }
 
-    public void setRotationEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
-
     public void setRotationListener(OnRotationListener listener) {
         rotationListener = listener;
     }

@@ -806,7 +806,7 @@ public class MapFragment extends BaseFragment implements
         } else {
             mapView.getOverlays().remove(arrowOverlay);
         }
-        arrowOverlay.setBitmap(BitmapFactory.decodeResource(getHostActivity().getResources(), R.mipmap.arrow));
+        arrowOverlay.setDirectionArrow(BitmapFactory.decodeResource(getHostActivity().getResources(), R.mipmap.arrow));
         mapView.getOverlays().add(arrowOverlay);
 
         // 回転ジェスチャのオーバーレイ
@@ -815,7 +815,7 @@ public class MapFragment extends BaseFragment implements
         } else {
             mapView.getOverlays().remove(rotationGestureOverlay);
         }
-        rotationGestureOverlay.setRotationEnabled(true);
+        rotationGestureOverlay.setEnabled(true);
 
         // 回転の検知オブジェクト
         rotationGestureOverlay.setRotationListener(rotationTracker);
@@ -856,7 +856,7 @@ public class MapFragment extends BaseFragment implements
         // コンパスを有効にするか
         setOrientationEnabled(true);
 
-        mapView.refreshOverlays();
+        mapView.invalidate();
 
 
         /*

@@ -9,7 +9,7 @@ import org.osmdroid.views.MapView;
 import gesture.MultiTouchListener;
 
 /**
- * osmdroid の MapView に、オーバーレイの再描画とマルチタッチの開始・終了の通知を足したもの。
+ * osmdroid の MapView に、マルチタッチの開始・終了の通知を足したもの。
  */
 public class OsmMapView extends MapView {
 
@@ -18,11 +18,6 @@ public class OsmMapView extends MapView {
 
     public OsmMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** 追加したオーバーレイを描き直します。 */
-    public void refreshOverlays() {
-        invalidate();
     }
 
     public void setMultiTouchControlsListener(MultiTouchListener listener) {
