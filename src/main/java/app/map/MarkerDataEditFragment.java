@@ -516,12 +516,6 @@ public class MarkerDataEditFragment extends BaseFragment
     //=========================================================================
 
     @Override
-    public void onPause()
-    {
-        super.onPause();
-    }
-
-    @Override
     void loadContent()
     {
         super.loadContent();

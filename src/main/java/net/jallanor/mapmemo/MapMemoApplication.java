@@ -36,7 +36,7 @@ public class MapMemoApplication extends BaseApplication {
         super.onCreate();
         settings = AppSettings.getOrCreate(this);
         // osmdroid's default user agent gets no tiles from the tile server.
-        Configuration.getInstance().setUserAgentValue("net.jallanor.mapmemo");
+        Configuration.getInstance().setUserAgentValue(getPackageName());
         Configuration.getInstance().setOsmdroidTileCache(new File(settings.getMapTileDir()));
         analytics = FirebaseAnalytics.getInstance(this);
         // This first event is logged only after analytics has been assigned above.
